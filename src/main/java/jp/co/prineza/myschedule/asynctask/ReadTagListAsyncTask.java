@@ -1,0 +1,150 @@
+package jp.co.prineza.myschedule.asynctask;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import jp.co.prineza.myschedule.dbaccess.TagName;
+import jp.co.prineza.myschedule.dto.IdNameNumberDto;
+import jp.co.prineza.myschedule.model.R;
+import jp.co.prineza.myschedule.model.util.ResourceConverter;
+
+/**
+ * タグ名群読み込み用非同期処理クラス
+ */
+public class ReadTagListAsyncTask
+    extends AsyncTask<Void, Integer, List<IdNameNumberDto>> {
+
+    /*
+     * コンテキスト
+     */
+    private Context Context_ = null;
+    /*
+     * アクティビティ
+     */
+    private Activity Activity_ = null;
+    /*
+     * コールバック
+     */
+    private ReadTagListCallbackInterface Callback_ = null;
+    /*
+     * カウント
+     */
+    private int Count_ = 0;
+    /*
+     * 数
+     *
+     * これを超えるとプログレスダイアログを出す
+     */
+    private final int MAX_COUNT = 100;
+    /*
+     * プログレスダイアログ
+     */
+    private ProgressDialog progressDialog_ = null;
+
+    /*
+     * コンストラクタ
+     *
+     * @param activity Activityオブジェクト
+     * @param cnt 読み込む数
+     */
+    public ReadTagListAsyncTask(Activity activity, int cnt) {
+        Activity_ = activity;
+        // The database read uses the application context; the dialog needs the Activity itself.
+        Context_ = Activity_.getApplicationContext();
+        Count_ = cnt;
+        try {
+            // The callback is optional: an Activity that does not implement the interface simply
+            // gets no result.
+            Callback_ = (ReadTagListCallbackInterface)Activity_;
+        } catch (ClassCastException e) {
+            Callback_ = null;
+        }
+    }
+
+    /*
+     * バックグランド処理(非同期処理)
+     *
+     * @param params なし
+     *
+     * @return タグ群リスト
+     */
+    @Override
+    protected List<IdNameNumberDto> doInBackground(Void... params) {
+        /* タグ名群取得 */
+        List<IdNameNumberDto> list = TagName.readAllTagNamesWithCount(Context_);
+        return list;
+    }
+
+    /*
+     * バックグランド処理開始前処理(非同期処理開始前)
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // The spinner appears only above 100 items, e.g. a count of 150 shows it and 100 does not.
+        if (Count_ > MAX_COUNT) {
+            showProgressDialog();
+        }
+    }
+
+    /*
+     * バックグランド処理終了後処理(非同期処理終了後)
+     *
+     * @param result doInBackground()で返却されたタグ群リスト
+     */
+    @Override
+    protected void onPostExecute(List<IdNameNumberDto> result) {
+        super.onPostExecute(result);
+        dismissProgressDialog();
+        // The list is passed on exactly as TagName returned it, including null.
+        if (Callback_ != null) {
+            /* 読み込み結果をコールバック */
+            Callback_.onReadResult(result);
+        }
+    }
+
+    /*
+     * バックグランド処理(非同期処理)キャンセル時の後処理
+     */
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        dismissProgressDialog();
+    }
+
+    /*
+     * 検索中用プログレスダイアログ
+     */
+    private void showProgressDialog() {
+        // A new dialog is built only when none is showing, so repeated calls do not stack dialogs.
+        if ((progressDialog_ == null)
+            || (progressDialog_.isShowing() == false)) {
+            progressDialog_ = new ProgressDialog(Activity_);
+            String title = Activity_.getString(ResourceConverter.convertId(R.string.ja_searchingTitle));
+            progressDialog_.setTitle(title);
+            String detail = Activity_.getString(ResourceConverter.convertId(R.string.ja_searchingDetail));
+            progressDialog_.setMessage(detail);
+            // Not cancelable, so the spinner stays until onPostExecute or onCancelled dismisses
+            // it.
+            progressDialog_.setCancelable(false);
+            progressDialog_.setIndeterminate(false);
+            progressDialog_.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog_.show();
+        }
+    }
+
+    /*
+     * 検索中用プログレスダイアログ削除
+     */
+    private void dismissProgressDialog() {
+        // Does nothing when the count never reached the threshold and no dialog was shown.
+        if ((progressDialog_ != null)
+            && (progressDialog_.isShowing() != false)) {
+            progressDialog_.dismiss();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.prineza.myschedule.model;
+
+public interface PopupListOnItemClickListener
+{
+	void onItemClick( int id, int status );
+}
