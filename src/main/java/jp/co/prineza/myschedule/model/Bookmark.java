@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.prineza.myschedule.dbaccess.SysSettei;
+import jp.co.prineza.myschedule.dbaccess.TrnEndai;
 import jp.co.prineza.myschedule.dto.TrnIdDto;
 import jp.co.prineza.myschedule.model.util.DataRetrieveUtil;
 
@@ -162,7 +163,7 @@ public class Bookmark {
 		if(DataRetrieveUtil.isEPosterOrEVideo(activity,1, pkTrnSession)){
 			setAllBookmarks(db,pkTrnSession,true);
 		}else{
-			if(BookmarkCalendar.addEvent(pkTrnSession,db,activity)){
+			if(BookmarkCalendar.addEvent(TrnEndai.getFirstEndaiIdFromSession(activity,pkTrnSession),db,activity)){
 				setAllBookmarks(db,pkTrnSession,true);
 			}else{
 				result=false;
@@ -179,7 +180,7 @@ public class Bookmark {
 		setAllBookmarks(db,pkTrnSession,false);
 		//trn_alertからデータを消去
 		checkAlert(pkTrnSession, db, activity);
-		BookmarkCalendar.removeEvent(pkTrnSession,db,activity);
+		BookmarkCalendar.removeEvent(TrnEndai.getFirstEndaiIdFromSession(activity,pkTrnSession),db,activity);
 		return true;
 	}
 

@@ -798,8 +798,8 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 		//DBReadOnly
 		MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext());
 		SQLiteDatabase mDB = helper.getReadableDatabase();
-		// When the trimmed text is blank, id stays 0. After the delete below, memoId_ therefore
-		// becomes "0" rather than empty.
+		// When the trimmed text is blank, the memo is deleted and memoId_ keeps its id, so a later
+		// save on this screen stores the memo under the same id again.
 		Long id = (long)0;
 		//未入力のときは保存しない
 		if(!memo.trim().equals("")){
@@ -837,7 +837,7 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 		mDB.close();
 		// The saved memo's id becomes current, so paging, delete and the registration toast refer
 		// to it from now on.
-		memoId_ = String.valueOf(id);
+		if(!memo.trim().equals("")) memoId_ = String.valueOf(id);
 	}
 
 	//前ページがあるかどうか

@@ -227,7 +227,7 @@ public class MemoListActivity extends FragmentActivity implements ListDialogOnCl
 
 						//同じセッション内でメモのある演題を取得
 						sql = "SELECT pk_trn_endai FROM trn_endai"
-								+ " INNER JOIN trn_memo ON trn_endai.pk_trn_endai = trn_memo.pk_trn_memo AND trn_memo.deleted=0 WHERE fk_trn_session = ?";
+								+ " INNER JOIN trn_memo ON trn_endai.pk_trn_endai = trn_memo.pk_trn_memo AND trn_memo.type=2 AND trn_memo.deleted=0 WHERE fk_trn_session = ?";
 						cursor = mDB.rawQuery(sql, new String[]{sessionId});
 						List<Integer> items = new ArrayList<Integer>();
 

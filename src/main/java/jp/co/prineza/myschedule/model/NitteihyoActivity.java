@@ -2307,23 +2307,23 @@ public class NitteihyoActivity extends Activity implements TwoDScrollViewCallbac
 						case 1:
 							if ("17:45".equals(startTime))
 							{
-								sessionName = getString(R.string.ja_posterFOdd);
+								sessionName = getString(ResourceConverter.convertId(R.string.ja_posterFOdd));
 							}
 							break;
 						case 2:
 							if ("10:45".equals(startTime))
 							{
-								sessionName = getString(R.string.ja_posterFEven);
+								sessionName = getString(ResourceConverter.convertId(R.string.ja_posterFEven));
 							}
 							else if ("17:45".equals(startTime))
 							{
-								sessionName = getString(R.string.ja_posterAFOdd);
+								sessionName = getString(ResourceConverter.convertId(R.string.ja_posterAFOdd));
 							}
 							break;
 						case 3:
 							if ("10:45".equals(startTime))
 							{
-								sessionName = getString(R.string.ja_posterAFEven);
+								sessionName = getString(ResourceConverter.convertId(R.string.ja_posterAFEven));
 							}
 							break;
 						default:

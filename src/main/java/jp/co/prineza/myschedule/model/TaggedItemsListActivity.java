@@ -130,7 +130,7 @@ public class TaggedItemsListActivity extends Activity implements FontCallbackInt
 			// Values are stored only once the list has been built; otherwise the restore keys are
 			// absent.
 			outState.putInt(CC_KEY_VISIBLE_POS, ListView_.getFirstVisiblePosition());
-        	outState.putInt(CC_KEY_CHILDTOP_POS, ListView_.getChildAt(0).getTop());
+        	outState.putInt(CC_KEY_CHILDTOP_POS, ListView_.getChildCount() == 0 ? 0 : ListView_.getChildAt(0).getTop());
 		}
 	}
 

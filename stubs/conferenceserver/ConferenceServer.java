@@ -1,0 +1,134 @@
+// A small working replacement of the conference's web server (the real one can't be had).
+// A plain JDK HTTP server (com.sun.net.httpserver) bound to 127.0.0.1 only, that serves its data
+// folder (stubs/conferenceserver/data): the data update the app runs at every start
+// (iphone_update/<lang>/version.txt and update.zip, built on the fly from the folder beside it),
+// and any other file under the folder as a plain GET. Chunked request bodies are decoded by the
+// JDK server. Endpoints are separate HttpHandler classes of this package, registered in handlers().
+//
+// Start: java -cp <classes> conferenceserver.ConferenceServer [port [dataDir]]
+//        (port 18080 and stubs/conferenceserver/data by default; port 0 picks a free port)
+// Tests: ConferenceServer server = ConferenceServer.start(0, dataDir); ... server.stop();
+package conferenceserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ConferenceServer {
+    public static final int DEFAULT_PORT = 18080;
+    public static final String DEFAULT_DATA_DIR = "stubs/conferenceserver/data";
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+
+    private ConferenceServer(HttpServer server, ExecutorService executor) {
+        this.server = server;
+        this.executor = executor;
+    }
+
+    /** Every endpoint, by path prefix (the longest matching prefix wins). Add new handlers here. */
+    static Map<String, HttpHandler> handlers(File dataDir) {
+        Map<String, HttpHandler> map = new LinkedHashMap<>();
+        map.put("/", new StaticFileHandler(dataDir));
+        map.put("/iphone_update/", new DataUpdateHandler(dataDir));
+        return map;
+    }
+
+    public static ConferenceServer start(int port, File dataDir) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        for (Map.Entry<String, HttpHandler> e : handlers(dataDir).entrySet()) {
+            server.createContext(e.getKey(), e.getValue());
+        }
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "conferenceserver");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+        return new ConferenceServer(server, executor);
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        File dataDir = new File(args.length > 1 ? args[1] : DEFAULT_DATA_DIR);
+        ConferenceServer s = start(port, dataDir);
+        System.out.println("Conference server on http://127.0.0.1:" + s.getPort() + "/ serving " + dataDir.getAbsolutePath());
+    }
+
+    // ---- helpers for the handlers ----
+
+    /** Reads the whole request body (chunked or with Content-Length). */
+    static byte[] readBody(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head ? -1 : (body.length == 0 ? -1 : body.length));
+        try (OutputStream out = ex.getResponseBody()) {
+            if (!head) {
+                out.write(body);
+            }
+        }
+    }
+
+    static void sendText(HttpExchange ex, int status, String text) throws IOException {
+        send(ex, status, "text/plain; charset=UTF-8", text.getBytes("UTF-8"));
+    }
+
+    static String contentType(String name) {
+        String n = name.toLowerCase();
+        if (n.endsWith(".html") || n.endsWith(".htm") || n.endsWith(".php")) return "text/html; charset=UTF-8";
+        if (n.endsWith(".txt") || n.endsWith(".dat")) return "text/plain; charset=UTF-8";
+        if (n.endsWith(".tsv")) return "text/tab-separated-values; charset=UTF-8";
+        if (n.endsWith(".json")) return "application/json; charset=UTF-8";
+        if (n.endsWith(".png")) return "image/png";
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
+        if (n.endsWith(".gif")) return "image/gif";
+        if (n.endsWith(".pdf")) return "application/pdf";
+        if (n.endsWith(".zip")) return "application/zip";
+        if (n.endsWith(".m3u8")) return "application/vnd.apple.mpegurl";
+        return "application/octet-stream";
+    }
+
+    /** The file under dataDir that a request path names, or null if the path leaves dataDir. */
+    static File resolve(File dataDir, String path) throws IOException {
+        File base = dataDir.getCanonicalFile();
+        File f = new File(base, path).getCanonicalFile();
+        if (!f.equals(base) && !f.getPath().startsWith(base.getPath() + File.separator)) {
+            return null;
+        }
+        return f;
+    }
+}
