@@ -36,9 +36,9 @@ INSERT INTO mst_gakkai VALUES (1, 'Japan Society of Community Public Health Care
 INSERT INTO mst_gakkai VALUES (2, 'Community Nursing Research Group', 'cnrg2027', '', 0);
 
 -- session attributes
-INSERT INTO mst_session_attribute_name VALUES (1, 'CPD credits');
-INSERT INTO mst_session_attribute_name VALUES (2, 'Simultaneous interpretation');
-INSERT INTO mst_session_attribute_name VALUES (3, 'Early-career programme');
+INSERT INTO mst_session_attribute_name VALUES (1, 'CPD credits', 1);
+INSERT INTO mst_session_attribute_name VALUES (2, 'Simultaneous interpretation', 2);
+INSERT INTO mst_session_attribute_name VALUES (3, 'Early-career programme', 3);
 
 -- sessions: 203 and 204 share one slot (day 2, room 2, 10:00-11:30); 102/301 Q&A, 201 tweet
 INSERT INTO trn_session VALUES (101, 'SL1', 'Special Lecture 1: The Future of Community Health', 1, 1, 1, 1, '10:00', '11:00', '', '<p>The role of community health in a shrinking society and the outlook for public health nursing.</p>', '', 1, 0, 1, 0, 0, NULL, '', '');

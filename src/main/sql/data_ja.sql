@@ -36,9 +36,9 @@ INSERT INTO mst_gakkai VALUES (1, '日本地域公衆衛生ケア学会', 'jsphc
 INSERT INTO mst_gakkai VALUES (2, '地域看護研究会', 'cnrg2027', '', 0);
 
 -- session attributes
-INSERT INTO mst_session_attribute_name VALUES (1, '専門職研修単位対象');
-INSERT INTO mst_session_attribute_name VALUES (2, '同時通訳あり');
-INSERT INTO mst_session_attribute_name VALUES (3, '若手研究者企画');
+INSERT INTO mst_session_attribute_name VALUES (1, '専門職研修単位対象', 1);
+INSERT INTO mst_session_attribute_name VALUES (2, '同時通訳あり', 2);
+INSERT INTO mst_session_attribute_name VALUES (3, '若手研究者企画', 3);
 
 -- sessions: 203 and 204 share one slot (day 2, room 2, 10:00-11:30); 102/301 Q&A, 201 tweet
 INSERT INTO trn_session VALUES (101, 'SL1', '特別講演1 これからの地域保健', 1, 1, 1, 1, '10:00', '11:00', '', '<p>人口減少社会における地域保健の役割と、保健師活動の展望について講演いただきます。</p>', '', 1, 0, 1, 0, 0, NULL, '', '');

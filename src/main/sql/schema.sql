@@ -90,7 +90,8 @@ CREATE TABLE trn_nitteihyo_session_name (
 -- session attributes ("others" filter)
 CREATE TABLE mst_session_attribute_name (
   pk_mst_session_attribute_name INTEGER PRIMARY KEY,
-  attribute_name                TEXT DEFAULT ''
+  attribute_name                TEXT DEFAULT '',
+  display_order                 INTEGER DEFAULT 0
 );
 CREATE TABLE trn_session_attribute (
   fk_trn_session                INTEGER,

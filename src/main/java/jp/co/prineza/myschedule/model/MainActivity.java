@@ -156,6 +156,8 @@ public class MainActivity extends TabActivity implements MyResourceCopyInterface
 	 */
 	@Override
 	public void endOfUpdate(int result) {
+		// アラートを再セット（端末の再起動で消えるため）
+		startService(new Intent(this, AlertService.class));
         // A result of -1 skips sync. When isSyncing ends up true, the introduction waits for the
         // sync callbacks instead.
         boolean isSyncing = false;

@@ -1,0 +1,116 @@
+package jp.co.prineza.myschedule.model;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import conferenceserver.ConferenceServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the conference server replacement on the port that the shipped data and the
+ * string resources name, the app's own start chain, and waiting on its threads.
+ */
+public final class TestApp {
+    private static ConferenceServer server;
+
+    private TestApp() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the server replacement once for the whole run. */
+    public static ConferenceServer server() {
+        if (server == null) {
+            try {
+                server = ConferenceServer.start(ConferenceServer.DEFAULT_PORT, new File(ConferenceServer.DEFAULT_DATA_DIR));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until cond holds (the app's worker threads post back to it). */
+    public static void waitFor(BooleanSupplier cond, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Starts the app from its launcher as a later start (no introduction), lets the copy and
+     * update chain run against the server replacement, and returns MainActivity with its tabs.
+     */
+    public static MainActivity launch() {
+        server();
+        context().getSharedPreferences("model", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_launch", false).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        waitFor(() -> main.getTabHost().getTabWidget() != null && main.getTabHost().getTabWidget().getTabCount() == 5, 30000);
+        return main;
+    }
+
+    /** The shipped database in use, as the app opens it. */
+    public static SQLiteDatabase db() {
+        return new MySQLiteOpenHelper(context()).getWritableDatabase();
+    }
+
+    /** Starts an activity of the app from its intent, as the system would. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The texts on a screen, in view order. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) {
+                sb.append(t).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
