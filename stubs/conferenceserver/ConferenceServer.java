@@ -43,6 +43,13 @@ public class ConferenceServer {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
         map.put("/", new StaticFileHandler(dataDir));
         map.put("/iphone_update/", new DataUpdateHandler(dataDir));
+        map.put("/upload/", new NewsHandler(dataDir));
+        map.put("/smart_gakkai/device_registration", new DeviceRegistrationHandler());
+        map.put("/adclick", new AdClickHandler());
+        map.put("/test/adclick", new AdClickHandler());
+        map.put("/smart_gakkai/unit_pdf", new UnitPdfHandler(dataDir));
+        map.put("/pdf/", new PdfHandler(dataDir));
+        map.put("/smart_gakkai/search/", new MyAbstractsPageHandler(dataDir));
         return map;
     }
 

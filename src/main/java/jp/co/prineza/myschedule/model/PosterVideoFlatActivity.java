@@ -854,7 +854,7 @@ public class PosterVideoFlatActivity extends FragmentActivity implements OnCheck
 
 	@Override
 	public void onPasswordInvalid(DialogFragment dialog, int id) {
-		Context context = this;
+		FragmentActivity context = this;
 		UiUtils.showAlertDialog(context, 13);
 	}
 

@@ -539,7 +539,7 @@ public class ShuhenMapActivity extends FragmentActivity  {
 		// one.
 		if ((imageURL == null) || "".equals(imageURL) || !Common.isConnected(this)) {
 
-			String dirName = MyResources.getImgPath(this);
+			File dirName = MyResources.getImgPath(this);
 			String filename = "noimage_facilities_nearby.png";
 			File inFile = new File(dirName, filename);
 			String mFilePath = inFile.getPath();

@@ -81,7 +81,7 @@ public class TenjiCategoryActivity extends ListActivity {
         Cursor cursor = null;
         
         try {
-            cursor = mDB.rawQuery(getSql(), null);
+            cursor = mDB.rawQuery(getSql(), bookmarkOnly_ ? new String[]{"0"} : null);
             while(cursor.moveToNext()) {
             	objects_.add(new Category(cursor.getInt(0), cursor.getString(1), cursor.getInt(2)));
             }
@@ -113,7 +113,7 @@ public class TenjiCategoryActivity extends ListActivity {
 	    	sql.append(" INNER JOIN trn_bookmark_other ON trn_exhibitor.pk_trn_exhibitor = trn_bookmark_other.id ");
 	    	// "WHERE 1" is always true, so every filter after it can start with AND.
 	    	sql.append("WHERE 1 ");
-	    	sql.append("AND trn_bookmark_other.type = 1");
+	    	sql.append("AND trn_bookmark_other.type = 1 AND trn_bookmark_other.deleted = ?");
     	}
         sql.append(") AS result_exhibitor ");
         sql.append("ON trn_exhibitor_category.fk_trn_exhibitor = result_exhibitor.pk_trn_exhibitor ");

@@ -357,9 +357,9 @@ public class TenjiListActivity extends ListActivity implements TextWatcher, Exhi
 			}
 			StringBuffer sql = new StringBuffer();
 			if(bookmarkOnly_) {
-				// Only bookmarks of type 1 are joined in, so only exhibitors bookmarked with that
-				// type are listed.
-				cond.append(" AND trn_bookmark_other.type = 1");
+				// Only bookmarks of type 1 that are not removed (deleted=0) are joined in, so only
+				// exhibitors bookmarked with that type are listed.
+				cond.append(" AND trn_bookmark_other.type = 1 AND trn_bookmark_other.deleted = ?");
 				sql.append("SELECT pk_trn_exhibitor, company, furigana, logo_url, web_site, booth, '0' AS bookmark, area "
 						+ "FROM trn_exhibitor "
 						+ "INNER JOIN trn_bookmark_other ON trn_exhibitor.pk_trn_exhibitor = trn_bookmark_other.id "
@@ -381,7 +381,7 @@ public class TenjiListActivity extends ListActivity implements TextWatcher, Exhi
 				sql.append(cond);
 			}
 			sql.append(" ORDER BY UPPER(furigana)");
-			final Cursor c = mDB.rawQuery(sql.toString(), null);
+			final Cursor c = mDB.rawQuery(sql.toString(), bookmarkOnly_ ? new String[]{"0"} : null);
 			List<Item> items = new ArrayList<Item>();
 			HashMap<String, HashMap<String, List<Item>>> itemsMap = new HashMap<String, HashMap<String, List<Item>>>();
 			while (c.moveToNext()) {

@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * string resources name, the app's own start chain, and waiting on its threads.
  */
 public final class TestApp {
+    private static final String SERVER_KEY = "conferenceserver.instance";
     private static ConferenceServer server;
 
     private TestApp() {
@@ -37,11 +38,30 @@ public final class TestApp {
     /** Starts the server replacement once for the whole run. */
     public static ConferenceServer server() {
         if (server == null) {
-            try {
-                server = ConferenceServer.start(ConferenceServer.DEFAULT_PORT, new File(ConferenceServer.DEFAULT_DATA_DIR));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+            // one server a JVM: a server that another Robolectric sandbox started is stopped
+            Object old = System.getProperties().get(SERVER_KEY);
+            if (old != null) {
+                try {
+                    old.getClass().getMethod("stop").invoke(old);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
+            long end = System.currentTimeMillis() + 600000;
+            while (server == null) {
+                try {
+                    server = ConferenceServer.start(ConferenceServer.DEFAULT_PORT, new File(ConferenceServer.DEFAULT_DATA_DIR));
+                } catch (java.net.BindException e) {
+                    // another test run on this machine holds the port: wait for it
+                    if (System.currentTimeMillis() > end) {
+                        throw new IllegalStateException(e);
+                    }
+                    sleep(500);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            System.getProperties().put(SERVER_KEY, server);
         }
         return server;
     }
@@ -57,11 +77,15 @@ public final class TestApp {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,0 +1,89 @@
+package jp.co.prineza.myschedule.model;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): starts the conference server replacement, launches MainActivity
+ * in Robolectric, lets the start chain run (copy, update, introduction on the first start, tabs),
+ * prints the texts on the screen and writes target/start.png.
+ * -Dscreen=ClassName (an activity of jp.co.prineza.myschedule.model) opens that screen as well,
+ * with -Dextras=key=value,... as its String extras, into target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        TestApp.server();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.waitFor(() -> tabs(main) || shadowOf(main).peekNextStartedActivityForResult() != null, 60000);
+        if (!tabs(main)) {
+            // first start: the introduction, left with its skip button
+            Intent intro = shadowOf(main).getNextStartedActivityForResult().intent;
+            IntroductionActivity introduction = Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
+            show("introduction", introduction, null);
+            introduction.findViewById(R.id.centerButton).performClick();
+            shadowOf(main).receiveResult(intro, Activity.RESULT_CANCELED, null);
+            TestApp.waitFor(() -> tabs(main), 30000);
+        }
+        show("start", main, "start.png");
+
+        String screen = System.getProperty("screen");
+        if (screen != null && screen.length() > 0) {
+            Class<?> cls = Class.forName(MainActivity.class.getPackage().getName() + "." + screen);
+            Intent intent = new Intent(TestApp.context(), cls);
+            String extras = System.getProperty("extras", "");
+            for (String kv : extras.split(",")) {
+                if (kv.contains("=")) {
+                    intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                }
+            }
+            @SuppressWarnings("unchecked")
+            Activity other = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+            TestApp.waitFor(() -> true, 0);
+            show(screen, other, "screen.png");
+        }
+    }
+
+    private static boolean tabs(MainActivity main) {
+        return main.getTabHost().getTabWidget() != null && main.getTabHost().getTabWidget().getTabCount() == 5;
+    }
+
+    private static void show(String name, Activity activity, String png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        System.out.println("===== " + name + " =====");
+        System.out.print(TestApp.texts(root));
+        if (png != null) {
+            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            root.draw(canvas);
+            File out = new File("target", png);
+            out.getParentFile().mkdirs();
+            try (FileOutputStream os = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            System.out.println("(screen written to " + out.getPath() + ")");
+        }
+    }
+}
