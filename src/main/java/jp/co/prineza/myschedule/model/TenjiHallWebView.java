@@ -170,13 +170,13 @@ public class TenjiHallWebView extends TouchableWebView {
                     @Override
                     public void run() {
                         if (isBottomPopup) {
-                            popupWindow_.showAtLocation(activity_.findViewById(R.id.LinearLayout02), Gravity.BOTTOM, 0, 0);
+                            popupWindow_.showAtLocation((View) activity_.findViewById(R.id.LinearLayout02), Gravity.BOTTOM, 0, 0);
                         } else {
                             float scale = getResources().getDisplayMetrics().density;
                             // 68 dp is converted to pixels and rounded. At density 2.0 that is
                             // 136.5, cast to 136.
                             int mGestureThreshold = (int) (68 * scale + 0.5f);
-                            popupWindow_.showAtLocation(activity_.findViewById(R.id.LinearLayout02), Gravity.TOP, 0, mGestureThreshold);
+                            popupWindow_.showAtLocation((View) activity_.findViewById(R.id.LinearLayout02), Gravity.TOP, 0, mGestureThreshold);
                         }
                     }
                 });

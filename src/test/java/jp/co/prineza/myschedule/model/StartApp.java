@@ -33,14 +33,14 @@ public class StartApp {
     public void start() throws Exception {
         TestApp.server();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestApp.waitFor(() -> tabs(main) || shadowOf(main).peekNextStartedActivityForResult() != null, 60000);
+        TestApp.waitFor(() -> tabs(main) || shadowOf((Activity) main).peekNextStartedActivityForResult() != null, 60000);
         if (!tabs(main)) {
             // first start: the introduction, left with its skip button
-            Intent intro = shadowOf(main).getNextStartedActivityForResult().intent;
+            Intent intro = shadowOf((Activity) main).getNextStartedActivityForResult().intent;
             IntroductionActivity introduction = Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
             show("introduction", introduction, null);
             introduction.findViewById(R.id.centerButton).performClick();
-            shadowOf(main).receiveResult(intro, Activity.RESULT_CANCELED, null);
+            shadowOf((Activity) main).receiveResult(intro, Activity.RESULT_CANCELED, null);
             TestApp.waitFor(() -> tabs(main), 30000);
         }
         show("start", main, "start.png");
