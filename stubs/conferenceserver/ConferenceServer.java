@@ -45,11 +45,22 @@ public class ConferenceServer {
         map.put("/iphone_update/", new DataUpdateHandler(dataDir));
         map.put("/upload/", new NewsHandler(dataDir));
         map.put("/smart_gakkai/device_registration", new DeviceRegistrationHandler());
+        map.put("/smart_gakkai/exist_uid", new ExistUidHandler());
+        map.put("/smart_gakkai/create_uid", new CreateUidHandler());
+        map.put("/smart_gakkai/sync_data", new SyncDataHandler());
         map.put("/adclick", new AdClickHandler());
         map.put("/test/adclick", new AdClickHandler());
         map.put("/smart_gakkai/unit_pdf", new UnitPdfHandler(dataDir));
         map.put("/pdf/", new PdfHandler(dataDir));
         map.put("/smart_gakkai/search/", new MyAbstractsPageHandler(dataDir));
+        map.put("/luncheon/", new LuncheonPagesHandler(dataDir));
+        map.put("/instruction/", new LuncheonPagesHandler(dataDir));
+        map.put("/textdl/", new NameCardCheckHandler(dataDir));
+        map.put("/poster/", new NameCardCheckHandler(dataDir));
+        map.put("/smart_gakkai/evaluation", new EvaluationHandler(dataDir));
+        map.put("/smart_gakkai/usersname", new UsersNameHandler());
+        map.put("/smart_gakkai/qa/", new QandAHandler(dataDir));
+        map.put("/smart_gakkai/tweet/", new TweetHandler(dataDir));
         return map;
     }
 
@@ -126,6 +137,7 @@ public class ConferenceServer {
         if (n.endsWith(".pdf")) return "application/pdf";
         if (n.endsWith(".zip")) return "application/zip";
         if (n.endsWith(".m3u8")) return "application/vnd.apple.mpegurl";
+        if (n.endsWith(".ts")) return "video/mp2t";
         return "application/octet-stream";
     }
 

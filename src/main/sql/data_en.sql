@@ -40,12 +40,14 @@ INSERT INTO mst_session_attribute_name VALUES (1, 'CPD credits', 1);
 INSERT INTO mst_session_attribute_name VALUES (2, 'Simultaneous interpretation', 2);
 INSERT INTO mst_session_attribute_name VALUES (3, 'Early-career programme', 3);
 
--- sessions: 203 and 204 share one slot (day 2, room 2, 10:00-11:30); 102/301 Q&A, 201 tweet
+-- sessions: 203 and 204 share one slot (day 2, room 2, 10:00-11:30), 106 and 107 (societies 1 and 2) another (day 1, room 3, 09:00-09:50); 102/301 Q&A, 201 tweet
 INSERT INTO trn_session VALUES (101, 'SL1', 'Special Lecture 1: The Future of Community Health', 1, 1, 1, 1, '10:00', '11:00', '', '<p>The role of community health in a shrinking society and the outlook for public health nursing.</p>', '', 1, 0, 1, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (102, 'S1', 'Symposium 1: Public Health Activities in Disasters', 2, 1, 1, 1, '13:00', '15:00', '', '<p>First response of public health nurses in disasters and preparedness in normal times.</p>', '', 1, 0, 0, 0, 0, 1, '', '');
 INSERT INTO trn_session VALUES (103, 'O1', 'Oral Session 1: Maternal and Child Health', 3, 1, 2, 1, '10:00', '11:30', '', '<p>Oral presentations on maternal and child health.</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (104, 'O2', 'Oral Session 2: Adult and Elderly Health', 3, 1, 2, 2, '13:00', '14:30', '', '<p>Oral presentations on adult and elderly health.</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (105, 'LS1', 'Luncheon Seminar 1: Digital Health in the Community', 4, 1, 3, 1, '12:00', '12:50', 'Sample Pharma Co., Ltd.', '<p>Lunch boxes are provided. Tickets are handed out at the room entrance.</p>', 'leaflet_105.png', 1, 0, 0, 0, 0, NULL, '', 'text_105.pdf');
+INSERT INTO trn_session VALUES (106, 'O7', 'Oral Session 7: Community Nursing Education', 3, 1, 3, 1, '09:00', '09:50', '', '<p>Oral presentations on community nursing education.</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
+INSERT INTO trn_session VALUES (107, 'O8', 'Oral Session 8: Home Care Support', 3, 1, 3, 2, '09:00', '09:50', '', '<p>Oral presentations on home care support (same slot as Oral Session 7).</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (201, 'SL2', 'Special Lecture 2: Research and Practice in Community Nursing', 1, 2, 1, 2, '10:00', '11:00', '', '<p>How to bring research results in community nursing into practice.</p>', '', 1, 1, 1, 0, 0, 2, 'http://127.0.0.1:18080/smart_gakkai/tweet/201', '');
 INSERT INTO trn_session VALUES (202, 'WS1', 'Workshop 1: How to Conduct a Community Diagnosis', 5, 2, 1, 1, '13:00', '15:00', '', '<p>Learn community diagnosis methods in group work.</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (203, 'O3', 'Oral Session 3: Mental Health', 3, 2, 2, 1, '10:00', '11:30', '', '<p>Oral presentations on mental health.</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
@@ -58,6 +60,7 @@ INSERT INTO trn_session VALUES (901, 'EP1', 'E-Poster Session 1: Maternal and Ad
 INSERT INTO trn_session VALUES (902, 'EP2', 'E-Poster Session 2: Infection and Health Crisis', 9, 99, 5, 1, '10:00', '17:00', '', '<p>E-posters available throughout the meeting.</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 
 INSERT INTO trn_nitteihyo_session_name VALUES (203, 'Oral Sessions 3 and 4 (parallel)');
+INSERT INTO trn_nitteihyo_session_name VALUES (106, 'Oral Sessions 7 and 8 (parallel)');
 
 INSERT INTO trn_session_attribute VALUES (101, 1);
 INSERT INTO trn_session_attribute VALUES (101, 2);
@@ -82,6 +85,8 @@ INSERT INTO trn_sikai VALUES (102, 2, 'Sayaka Kimura', 'KIMURA SAYAKA', 'K', 'Ch
 INSERT INTO trn_sikai VALUES (103, 1, 'Megumi Matsumoto', 'MATSUMOTO MEGUMI', 'M', 'Chair', '1');
 INSERT INTO trn_sikai VALUES (104, 1, 'Koji Hayashi', 'HAYASHI KOJI', 'H', 'Chair', '1');
 INSERT INTO trn_sikai VALUES (105, 1, 'Makoto Kato', 'KATO MAKOTO', 'K', 'Chair', '1');
+INSERT INTO trn_sikai VALUES (106, 1, 'Takuya Inoue', 'INOUE TAKUYA', 'I', 'Chair', '1');
+INSERT INTO trn_sikai VALUES (107, 1, 'Rie Okada', 'OKADA RIE', 'O', 'Chair', '1');
 INSERT INTO trn_sikai VALUES (201, 1, 'Aki Yoshida', 'YOSHIDA AKI', 'Y', 'Chair', '1');
 INSERT INTO trn_sikai VALUES (202, 1, 'Yumi Ito', 'ITO YUMI', 'I', 'Facilitator', '1');
 INSERT INTO trn_sikai VALUES (202, 2, 'Daisuke Nakamura', 'NAKAMURA DAISUKE', 'N', 'Facilitator', '2');
@@ -99,6 +104,8 @@ INSERT INTO trn_sikai_shozoku VALUES (102, 2, 'Kitayama Prefectural University o
 INSERT INTO trn_sikai_shozoku VALUES (103, 1, 'Faculty of Nursing, Sample University');
 INSERT INTO trn_sikai_shozoku VALUES (104, 1, 'Kitayama Prefectural University of Health and Welfare');
 INSERT INTO trn_sikai_shozoku VALUES (105, 1, 'Minato City Public Health Center');
+INSERT INTO trn_sikai_shozoku VALUES (106, 1, 'Faculty of Nursing, Sample University');
+INSERT INTO trn_sikai_shozoku VALUES (107, 1, 'Sakura Visiting Nurse Station');
 INSERT INTO trn_sikai_shozoku VALUES (201, 1, 'Sakura Visiting Nurse Station');
 INSERT INTO trn_sikai_shozoku VALUES (202, 1, 'Kitayama Prefectural University of Health and Welfare');
 INSERT INTO trn_sikai_shozoku VALUES (202, 2, 'East-West Medical Center');
@@ -121,6 +128,8 @@ INSERT INTO trn_endai VALUES (1032, 103, 1, 'O1-2', 'Building a screening system
 INSERT INTO trn_endai VALUES (1041, 104, 2, 'O2-1', 'Factors in continuing specific health guidance', '<b>Objective:</b> To identify factors for continuation.<br><b>Methods:</b> Participants were interviewed.<br><b>Results:</b> Shared goal setting was a key factor.<br><b>Conclusion:</b> Shared goals should be emphasised.', 1, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1042, 104, 2, 'O2-2', 'Community salon participation and frailty prevention', '<b>Objective:</b> To examine salon participation and frailty.<br><b>Methods:</b> 2,000 older adults were followed.<br><b>Results:</b> Participants developed frailty less often.<br><b>Conclusion:</b> More community venues are desirable.', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1051, 105, 6, 'LS1', 'Basics of digital health for community health', '<b>Objective:</b> To introduce uses of digital health.<br><b>Methods:</b> Cases from municipalities were collected.<br><b>Results:</b> Record keeping became more efficient.<br><b>Conclusion:</b> Training is the key.', 0, '', '', 0, '', '', '');
+INSERT INTO trn_endai VALUES (1061, 106, 2, 'O7-1', 'Evaluation of community practicum for nursing students', '<b>Objective:</b> To evaluate the learning in community practicum.<br><b>Methods:</b> Self-ratings before and after were compared.<br><b>Results:</b> Community assessment skills improved.<br><b>Conclusion:</b> The practicum should continue.', 0, '', '', 0, '', '', '');
+INSERT INTO trn_endai VALUES (1071, 107, 2, 'O8-1', 'Burden on family caregivers of home care patients', '<b>Objective:</b> To describe the burden on family caregivers.<br><b>Methods:</b> 100 caregivers were surveyed.<br><b>Results:</b> Night-time care was linked to burden.<br><b>Conclusion:</b> Night-time support is needed.', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1211, 201, 6, 'SL2', 'From research to practice in community nursing', '<b>Objective:</b> To review barriers to implementation.<br><b>Methods:</b> A literature review was carried out.<br><b>Results:</b> Collaboration with practice was key.<br><b>Conclusion:</b> Structures for collaboration are needed.', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1221, 202, 2, 'WS1-1', 'Community diagnosis with existing statistics', '<b>Objective:</b> To show how to use existing statistics.<br><b>Methods:</b> Public statistics were combined.<br><b>Results:</b> Local health issues became visible.<br><b>Conclusion:</b> Existing statistics are useful.', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1222, 202, 3, 'WS1-2', 'Community diagnosis by interviewing residents', '<b>Objective:</b> To use residents'' voices in diagnosis.<br><b>Methods:</b> Twenty residents were interviewed.<br><b>Results:</b> Issues not seen in statistics emerged.<br><b>Conclusion:</b> Qualitative data should be combined.', 0, '', '', 0, '', '', '');
@@ -154,6 +163,8 @@ INSERT INTO trn_chosha VALUES (1041, 1, 'Takayuki Mori', 'MORI TAKAYUKI', 'M', '
 INSERT INTO trn_chosha VALUES (1041, 2, 'Manabu Ishikawa', 'ISHIKAWA MANABU', 'I', '', '1,2');
 INSERT INTO trn_chosha VALUES (1042, 1, 'Rie Okada', 'OKADA RIE', 'O', '', '1');
 INSERT INTO trn_chosha VALUES (1051, 1, 'Ken Sato', 'SATO KEN', 'S', 'Speaker', '1');
+INSERT INTO trn_chosha VALUES (1061, 1, 'Manabu Ishikawa', 'ISHIKAWA MANABU', 'I', '', '1');
+INSERT INTO trn_chosha VALUES (1071, 1, 'Shota Watanabe', 'WATANABE SHOTA', 'W', '', '1');
 INSERT INTO trn_chosha VALUES (1211, 1, 'Sayaka Kimura', 'KIMURA SAYAKA', 'K', 'Speaker', '1');
 INSERT INTO trn_chosha VALUES (1221, 1, 'Shota Watanabe', 'WATANABE SHOTA', 'W', '', '1');
 INSERT INTO trn_chosha VALUES (1222, 1, 'Megumi Matsumoto', 'MATSUMOTO MEGUMI', 'M', '', '1');
@@ -189,6 +200,8 @@ INSERT INTO trn_chosha_shozoku VALUES (1041, 1, 'National Institute of Community
 INSERT INTO trn_chosha_shozoku VALUES (1041, 2, 'East-West Medical Center');
 INSERT INTO trn_chosha_shozoku VALUES (1042, 1, 'Kitayama Prefectural University of Health and Welfare');
 INSERT INTO trn_chosha_shozoku VALUES (1051, 1, 'Sample Pharma Co., Ltd.');
+INSERT INTO trn_chosha_shozoku VALUES (1061, 1, 'Faculty of Nursing, Sample University');
+INSERT INTO trn_chosha_shozoku VALUES (1071, 1, 'East-West Medical Center');
 INSERT INTO trn_chosha_shozoku VALUES (1211, 1, 'Kitayama Prefectural University of Health and Welfare');
 INSERT INTO trn_chosha_shozoku VALUES (1221, 1, 'Kitayama Prefectural University of Health and Welfare');
 INSERT INTO trn_chosha_shozoku VALUES (1222, 1, 'Faculty of Nursing, Sample University');

@@ -40,12 +40,14 @@ INSERT INTO mst_session_attribute_name VALUES (1, '専門職研修単位対象',
 INSERT INTO mst_session_attribute_name VALUES (2, '同時通訳あり', 2);
 INSERT INTO mst_session_attribute_name VALUES (3, '若手研究者企画', 3);
 
--- sessions: 203 and 204 share one slot (day 2, room 2, 10:00-11:30); 102/301 Q&A, 201 tweet
+-- sessions: 203 and 204 share one slot (day 2, room 2, 10:00-11:30), 106 and 107 (societies 1 and 2) another (day 1, room 3, 09:00-09:50); 102/301 Q&A, 201 tweet
 INSERT INTO trn_session VALUES (101, 'SL1', '特別講演1 これからの地域保健', 1, 1, 1, 1, '10:00', '11:00', '', '<p>人口減少社会における地域保健の役割と、保健師活動の展望について講演いただきます。</p>', '', 1, 0, 1, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (102, 'S1', 'シンポジウム1 災害時の保健活動', 2, 1, 1, 1, '13:00', '15:00', '', '<p>災害発生時の保健師の初動と、平時からの備えについて議論します。</p>', '', 1, 0, 0, 0, 0, 1, '', '');
 INSERT INTO trn_session VALUES (103, 'O1', '一般演題1 母子保健', 3, 1, 2, 1, '10:00', '11:30', '', '<p>母子保健に関する一般演題です。</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (104, 'O2', '一般演題2 成人・高齢者保健', 3, 1, 2, 2, '13:00', '14:30', '', '<p>成人・高齢者保健に関する一般演題です。</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (105, 'LS1', 'ランチョンセミナー1 地域で使うデジタルヘルス', 4, 1, 3, 1, '12:00', '12:50', 'サンプル製薬株式会社', '<p>お弁当をご用意しています。整理券は会場前で配布します。</p>', 'leaflet_105.png', 1, 0, 0, 0, 0, NULL, '', 'text_105.pdf');
+INSERT INTO trn_session VALUES (106, 'O7', '一般演題7 地域看護教育', 3, 1, 3, 1, '09:00', '09:50', '', '<p>地域看護教育に関する一般演題です。</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
+INSERT INTO trn_session VALUES (107, 'O8', '一般演題8 在宅療養支援', 3, 1, 3, 2, '09:00', '09:50', '', '<p>在宅療養支援に関する一般演題です（一般演題7と同じ時間帯・会場）。</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (201, 'SL2', '特別講演2 地域看護の研究と実践', 1, 2, 1, 2, '10:00', '11:00', '', '<p>地域看護研究の成果を実践につなげる方法を解説します。</p>', '', 1, 1, 1, 0, 0, 2, 'http://127.0.0.1:18080/smart_gakkai/tweet/201', '');
 INSERT INTO trn_session VALUES (202, 'WS1', 'ワークショップ1 地域診断の進め方', 5, 2, 1, 1, '13:00', '15:00', '', '<p>グループワーク形式で地域診断の手法を学びます。</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 INSERT INTO trn_session VALUES (203, 'O3', '一般演題3 精神保健', 3, 2, 2, 1, '10:00', '11:30', '', '<p>精神保健に関する一般演題です。</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
@@ -58,6 +60,7 @@ INSERT INTO trn_session VALUES (901, 'EP1', 'E-ポスター1 母子・成人保�
 INSERT INTO trn_session VALUES (902, 'EP2', 'E-ポスター2 感染症・健康危機', 9, 99, 5, 1, '10:00', '17:00', '', '<p>会期中いつでも閲覧できるE-ポスターです。</p>', '', 1, 0, 0, 0, 0, NULL, '', '');
 
 INSERT INTO trn_nitteihyo_session_name VALUES (203, '一般演題3・4（同時進行）');
+INSERT INTO trn_nitteihyo_session_name VALUES (106, '一般演題7・8（同時進行）');
 
 INSERT INTO trn_session_attribute VALUES (101, 1);
 INSERT INTO trn_session_attribute VALUES (101, 2);
@@ -82,6 +85,8 @@ INSERT INTO trn_sikai VALUES (102, 2, '木村 さやか', 'きむら さやか',
 INSERT INTO trn_sikai VALUES (103, 1, '松本 恵', 'まつもと めぐみ', 'ま', '座長', '1');
 INSERT INTO trn_sikai VALUES (104, 1, '林 浩二', 'はやし こうじ', 'は', '座長', '1');
 INSERT INTO trn_sikai VALUES (105, 1, '加藤 誠', 'かとう まこと', 'か', '座長', '1');
+INSERT INTO trn_sikai VALUES (106, 1, '井上 拓也', 'いのうえ たくや', 'い', '座長', '1');
+INSERT INTO trn_sikai VALUES (107, 1, '岡田 理恵', 'おかだ りえ', 'お', '座長', '1');
 INSERT INTO trn_sikai VALUES (201, 1, '吉田 亜紀', 'よしだ あき', 'よ', '座長', '1');
 INSERT INTO trn_sikai VALUES (202, 1, '伊藤 由美', 'いとう ゆみ', 'い', 'ファシリテーター', '1');
 INSERT INTO trn_sikai VALUES (202, 2, '中村 大輔', 'なかむら だいすけ', 'な', 'ファシリテーター', '2');
@@ -99,6 +104,8 @@ INSERT INTO trn_sikai_shozoku VALUES (102, 2, '北山県立保健福祉大学');
 INSERT INTO trn_sikai_shozoku VALUES (103, 1, 'サンプル大学 看護学部');
 INSERT INTO trn_sikai_shozoku VALUES (104, 1, '北山県立保健福祉大学');
 INSERT INTO trn_sikai_shozoku VALUES (105, 1, 'みなと市保健所');
+INSERT INTO trn_sikai_shozoku VALUES (106, 1, 'サンプル大学 看護学部');
+INSERT INTO trn_sikai_shozoku VALUES (107, 1, 'さくら訪問看護ステーション');
 INSERT INTO trn_sikai_shozoku VALUES (201, 1, 'さくら訪問看護ステーション');
 INSERT INTO trn_sikai_shozoku VALUES (202, 1, '北山県立保健福祉大学');
 INSERT INTO trn_sikai_shozoku VALUES (202, 2, '東西医療センター');
@@ -121,6 +128,8 @@ INSERT INTO trn_endai VALUES (1032, 103, 1, 'O1-2', '産後うつのスクリー
 INSERT INTO trn_endai VALUES (1041, 104, 2, 'O2-1', '特定保健指導の継続要因', '【目的】保健指導の継続要因を明らかにする。<br>【方法】参加者への面接調査を行った。<br>【結果】目標設定の共有が要因であった。<br>【結論】目標共有を重視すべきである。', 1, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1042, 104, 2, 'O2-2', '地域サロン参加とフレイル予防', '【目的】サロン参加とフレイルの関連を検討する。<br>【方法】高齢者2,000人を追跡した。<br>【結果】参加者でフレイル発生が少なかった。<br>【結論】通いの場の拡充が望まれる。', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1051, 105, 6, 'LS1', '地域保健で使うデジタルヘルスの基本', '【目的】デジタルヘルスの活用例を紹介する。<br>【方法】自治体の導入事例を収集した。<br>【結果】記録の効率化が得られた。<br>【結論】人材育成が鍵である。', 0, '', '', 0, '', '', '');
+INSERT INTO trn_endai VALUES (1061, 106, 2, 'O7-1', '看護学生の地域実習の評価', '【目的】地域実習の学習効果を評価する。<br>【方法】実習前後で自己評価を比較した。<br>【結果】地域アセスメント能力が向上した。<br>【結論】実習の継続が望まれる。', 0, '', '', 0, '', '', '');
+INSERT INTO trn_endai VALUES (1071, 107, 2, 'O8-1', '在宅療養者の家族介護負担', '【目的】家族の介護負担を明らかにする。<br>【方法】介護者100名に調査した。<br>【結果】夜間の介護が負担と関連した。<br>【結論】夜間の支援が必要である。', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1211, 201, 6, 'SL2', '研究を実践へ ―地域看護のこれから―', '【目的】研究成果の実装の課題を整理する。<br>【方法】文献レビューを行った。<br>【結果】現場との協働が鍵であった。<br>【結論】協働の仕組みを作る必要がある。', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1221, 202, 2, 'WS1-1', '既存統計を使った地域診断', '【目的】既存統計の活用法を示す。<br>【方法】公開統計を組み合わせた。<br>【結果】地域の健康課題が可視化された。<br>【結論】既存統計は有用である。', 0, '', '', 0, '', '', '');
 INSERT INTO trn_endai VALUES (1222, 202, 3, 'WS1-2', '住民インタビューによる地域診断', '【目的】住民の声を地域診断に生かす。<br>【方法】住民20名に面接した。<br>【結果】統計に表れない課題が見えた。<br>【結論】質的情報の併用が望ましい。', 0, '', '', 0, '', '', '');
@@ -154,6 +163,8 @@ INSERT INTO trn_chosha VALUES (1041, 1, '森 隆之', 'もり たかゆき', '�
 INSERT INTO trn_chosha VALUES (1041, 2, '石川 学', 'いしかわ まなぶ', 'い', '', '1,2');
 INSERT INTO trn_chosha VALUES (1042, 1, '岡田 理恵', 'おかだ りえ', 'お', '', '1');
 INSERT INTO trn_chosha VALUES (1051, 1, '佐藤 健', 'さとう けん', 'さ', '演者', '1');
+INSERT INTO trn_chosha VALUES (1061, 1, '石川 学', 'いしかわ まなぶ', 'い', '', '1');
+INSERT INTO trn_chosha VALUES (1071, 1, '渡辺 翔太', 'わたなべ しょうた', 'わ', '', '1');
 INSERT INTO trn_chosha VALUES (1211, 1, '木村 さやか', 'きむら さやか', 'き', '演者', '1');
 INSERT INTO trn_chosha VALUES (1221, 1, '渡辺 翔太', 'わたなべ しょうた', 'わ', '', '1');
 INSERT INTO trn_chosha VALUES (1222, 1, '松本 恵', 'まつもと めぐみ', 'ま', '', '1');
@@ -189,6 +200,8 @@ INSERT INTO trn_chosha_shozoku VALUES (1041, 1, '国立地域保健研究所');
 INSERT INTO trn_chosha_shozoku VALUES (1041, 2, '東西医療センター');
 INSERT INTO trn_chosha_shozoku VALUES (1042, 1, '北山県立保健福祉大学');
 INSERT INTO trn_chosha_shozoku VALUES (1051, 1, 'サンプル製薬株式会社');
+INSERT INTO trn_chosha_shozoku VALUES (1061, 1, 'サンプル大学 看護学部');
+INSERT INTO trn_chosha_shozoku VALUES (1071, 1, '東西医療センター');
 INSERT INTO trn_chosha_shozoku VALUES (1211, 1, '北山県立保健福祉大学');
 INSERT INTO trn_chosha_shozoku VALUES (1221, 1, '北山県立保健福祉大学');
 INSERT INTO trn_chosha_shozoku VALUES (1222, 1, 'サンプル大学 看護学部');

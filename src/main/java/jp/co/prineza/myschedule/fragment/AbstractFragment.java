@@ -226,6 +226,15 @@ public class AbstractFragment extends Fragment
 		mDownloadUri = null;
 		mDestinationUri = null;
 		mInnerPdfUri = null;
+		// ページが破棄されたら保持フラグメントのターゲットから外す（残すと状態保存時に例外）
+		FragmentManager fm = getFragmentManager();
+		if(fm != null){
+			for(Fragment f : fm.getFragments()){
+				if(f != null && f.getTargetFragment() == this){
+					f.setTargetFragment(null, 0);
+				}
+			}
+		}
 	}
 
 	@Override

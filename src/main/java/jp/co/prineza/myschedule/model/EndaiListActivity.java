@@ -890,45 +890,45 @@ public class EndaiListActivity extends ListActivity {
 
         // 演者名
         if (enjaName != null && !enjaName.equals("")) {
-            sql = sql + String.format(" AND (replace(replace(chosha_name, ' ', ''), '\u3000', '') LIKE '%%%s%%'"
-                                      + " OR replace(replace(trn_chosha.furigana, ' ', ''), '\u3000', '') LIKE '%%%s%%'"
-                                      + " OR replace(replace(trn_sikai.sikai_name, ' ', ''), '\u3000', '') LIKE '%%%s%%'"
-                                      + " OR replace(replace(trn_sikai.furigana, ' ', ''), '\u3000', '') LIKE '%%%s%%')",
+            sql = sql + String.format(" AND (replace(replace(chosha_name, ' ', ''), '\u3000', '') LIKE '%%%s%%' ESCAPE '\\'"
+                                      + " OR replace(replace(trn_chosha.furigana, ' ', ''), '\u3000', '') LIKE '%%%s%%' ESCAPE '\\'"
+                                      + " OR replace(replace(trn_sikai.sikai_name, ' ', ''), '\u3000', '') LIKE '%%%s%%' ESCAPE '\\'"
+                                      + " OR replace(replace(trn_sikai.furigana, ' ', ''), '\u3000', '') LIKE '%%%s%%' ESCAPE '\\')",
                                       enjaName, enjaName, enjaName, enjaName);
         }
         
         // おだい番号
         if (endaiNo != null && !endaiNo.equals("")) {
             sql = sql + " AND (endai_number"
-                      + " LIKE '%" + endaiNo + "%')";
+                      + " LIKE '%" + endaiNo + "%' ESCAPE '\\')";
         }
         
         // 会合名・会長名
         if (sessionName != null && !sessionName.equals("")) {
             sql = sql + " AND (session_name"
-                      + " LIKE '%" + sessionName + "%'"
+                      + " LIKE '%" + sessionName + "%' ESCAPE '\\'"
                       + " OR kyosaisha_name"
-                      + " LIKE '%" + sessionName + "%')";
+                      + " LIKE '%" + sessionName + "%' ESCAPE '\\')";
         }
         
         // おだい名
         if (endaiName != null && !endaiName.equals("")) {
             sql = sql + " AND endai_name"
-                      + " LIKE '%" + endaiName + "%'";
+                      + " LIKE '%" + endaiName + "%' ESCAPE '\\'";
         }
             
         // 所属名
         if (shozokuName != null && !shozokuName.equals("")) {
             sql = sql + " AND (trn_chosha_shozoku.shozoku_name"
-                      + " LIKE '%" + shozokuName + "%'"
+                      + " LIKE '%" + shozokuName + "%' ESCAPE '\\'"
                       + " OR trn_sikai_shozoku.shozoku_name"
-                      + " LIKE '%" + shozokuName + "%')";                      
+                      + " LIKE '%" + shozokuName + "%' ESCAPE '\\')";                      
         }
         
         // ラベル
         if (shoroku != null && !shoroku.equals("")) {
             sql = sql + " AND shoroku"
-                      + " LIKE '%" + shoroku + "%'";
+                      + " LIKE '%" + shoroku + "%' ESCAPE '\\'";
         }
 
         // 既読ステータス

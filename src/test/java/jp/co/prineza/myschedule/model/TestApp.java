@@ -66,6 +66,35 @@ public final class TestApp {
         return server;
     }
 
+    /** Stops the server replacement (the server down); the next server() starts it again. */
+    public static void stopServer() {
+        Object running = System.getProperties().remove(SERVER_KEY);
+        if (running != null) {
+            try {
+                running.getClass().getMethod("stop").invoke(running);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        server = null;
+    }
+
+    /**
+     * What the running server replacement recorded: the static method (e.g. "clicks") of one of
+     * its handler classes (e.g. "AdClickHandler"), read through the running server's class loader.
+     */
+    public static java.util.List<?> serverRecord(String handler, String method) {
+        Object running = System.getProperties().get(SERVER_KEY);
+        try {
+            java.lang.reflect.Method m = Class.forName("conferenceserver." + handler, true,
+                    running.getClass().getClassLoader()).getDeclaredMethod(method);
+            m.setAccessible(true);
+            return (java.util.List<?>) m.invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until cond holds (the app's worker threads post back to it). */
     public static void waitFor(BooleanSupplier cond, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -111,6 +140,74 @@ public final class TestApp {
     /** Starts an activity of the app from its intent, as the system would. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The dialog that the DialogFragment under tag shows, or null when none is showing. */
+    public static android.app.Dialog dialog(android.support.v4.app.FragmentActivity activity, String tag) {
+        android.support.v4.app.DialogFragment f =
+                (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null : f.getDialog();
+    }
+
+    /** Taps the shown view whose text is text (or its nearest clickable parent, e.g. a popup row). */
+    public static void tapText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in:\n" + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A plain HTTP request to the server replacement, as a browser would send it: GET when form is
+     * null, else a POST of the URL-encoded form "a=1&b=2". Answers "status\n" + the body (UTF-8);
+     * redirects are not followed (a 303 answers "303\n" + its Location).
+     */
+    public static String http(String url, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes("UTF-8"));
+            }
+            int status = c.getResponseCode();
+            if (status / 100 == 3) {
+                return status + "\n" + c.getHeaderField("Location");
+            }
+            java.io.InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return status + "\n" + out.toString("UTF-8");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts on a screen, in view order. */

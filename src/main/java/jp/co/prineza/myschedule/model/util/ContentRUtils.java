@@ -188,7 +188,7 @@ public class ContentRUtils {
         }
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(uri.getScheme()).authority(uri.getAuthority());
+        builder.scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority());
         // Inclusive bound: index 0 keeps one segment, index size-1 keeps the whole path without
         // query or fragment.
         for (int i = 0; i <= indexOfSegment; ++i) {
