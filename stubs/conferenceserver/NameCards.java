@@ -99,10 +99,10 @@ final class NameCards {
                 + "</head><body>\n<h1>" + html(title) + "</h1>\n" + body + "</body></html>\n";
     }
 
-    /** The name-card form: number, agreement box, submit, and the app's QR reader link. */
+    /** The name-card form (GET: a reload repeats it): number, agreement box, submit, QR link. */
     static String loginForm(String action, String loginId, String error) {
         return (error == null ? "" : "<p class=\"error\">" + html(error) + "</p>\n")
-                + "<form method=\"post\" action=\"" + action + "\">\n"
+                + "<form method=\"get\" action=\"" + action + "\">\n"
                 + "<input type=\"hidden\" name=\"act\" value=\"login\">\n"
                 + "<p>名札番号<br><input type=\"text\" name=\"login_id\" value=\"" + html(loginId) + "\"></p>\n"
                 + "<p><label><input type=\"checkbox\" name=\"doui\" value=\"on\">"
@@ -115,7 +115,7 @@ final class NameCards {
     static String agreeForm(String action, String[] participant, String error) {
         return (error == null ? "" : "<p class=\"error\">" + html(error) + "</p>\n")
                 + "<p>" + html(participant[1]) + "（" + html(participant[2]) + "）</p>\n"
-                + "<form method=\"post\" action=\"" + action + "\">\n"
+                + "<form method=\"get\" action=\"" + action + "\">\n"
                 + "<input type=\"hidden\" name=\"act\" value=\"agree\">\n"
                 + "<input type=\"hidden\" name=\"login_id\" value=\"" + html(participant[0]) + "\">\n"
                 + "<p><label><input type=\"checkbox\" name=\"doui\" value=\"on\">"

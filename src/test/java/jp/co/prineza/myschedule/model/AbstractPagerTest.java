@@ -2,6 +2,7 @@ package jp.co.prineza.myschedule.model;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
@@ -9,38 +10,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.prineza.myschedule.dbaccess.Gakkai;
 import jp.co.prineza.myschedule.dbaccess.ReadStatus;
-import jp.co.prineza.myschedule.fragment.AbstractFragment;
 
 import static jp.co.prineza.myschedule.model.SessionScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The abstracts (AbstractsActivity with a page of AbstractFragment per presentation of the session). */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractPagerTest {
 
-    /** From a presentation on the session page, the society's password opens the pager of the session's abstracts. */
+    /** The society's password opens the pager; paging, read status, my list, tags and memo act on the page shown. */
     @Test
     public void passwordOpensPagerToPageMarkBookmarkTagAndMemo() {
         TestApp.launch();
-        SessionInfoActivity session = session("102");
-        ((SessionInfoActivity.JavaScriptInterface) shadowOf(sessionWebView(session)).getJavascriptInterface("Android"))
-                .showEndai("1021");
+        bridge(session("102")).showEndai("1021");
         enterPassword("jsphcs2027");
+        assertTrue(Gakkai.IsMatchedPassword(TestApp.context(), 1));
+        assertFalse(Gakkai.IsMatchedPassword(TestApp.context(), 2));
         Intent intent = nextStarted();
-        assertEquals(AbstractsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1021", intent.getStringExtra("text"));
-
         AbstractsActivity act = TestApp.start(AbstractsActivity.class, intent);
-        ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
         TestApp.waitFor(() -> true, 0);
+
+        ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(ReadStatus.STATUS_READ, ReadStatus.getEndaiReadStatus(act, 1021));
-        String html = html(pageWebView(act, 0));
-        System.out.println(html);
-        assertTrue(html.contains("避難所における感染症対策の実際"));
+        String html = html(page(act, 0));
+        assertTrue(html.contains("<div class=\"endaiName\">避難所における感染症対策の実際</div>"));
+        assertTrue(html.contains("Android.searchEndaiByChosha('2');\">\n佐藤 健\n</a><span class=\"shozoku\">\nみなと市保健所/国立地域保健研究所"));
+        assertTrue(html.contains("【結論】平時の訓練が重要である。"));
 
-        System.out.println("width " + pager.getWidth());
+        // a swipe to the next page marks it read
         pager.setCurrentItem(1, true);
         TestApp.waitFor(() -> ReadStatus.getEndaiReadStatus(act, 1022) == ReadStatus.STATUS_READ, 10000);
 
@@ -48,16 +50,18 @@ public class AbstractPagerTest {
         tapPopup(R.string.ja_popupListReadStatus);
         tapPopupText(act.getResources().getStringArray(R.array.ja_popupListReadStatusDetail)[2]);
         TestApp.waitFor(() -> ReadStatus.getEndaiReadStatus(act, 1022) == ReadStatus.STATUS_READ_LATER, 10000);
-        System.out.println("url " + shadowOf(pageWebView(act, 1)).getLastLoadedUrl());
+        TestApp.waitFor(() -> shadowOf(page(act, 1)).getLastLoadedUrl().endsWith("editReadStatus(2);"), 10000);
 
         act.findViewById(R.id.mylistbutton).performClick();
         assertTrue(Bookmark.isEndaiBookmarked(1022, TestApp.db()));
+        assertFalse(Bookmark.isEndaiBookmarked(1021, TestApp.db()));
 
         act.findViewById(R.id.headerrighticon).performClick();
         tapPopup(R.string.ja_popupListTag);
         Intent tags = nextStarted();
         assertEquals(TagCheckListActivity.class.getName(), tags.getComponent().getClassName());
-        System.out.println("tags " + tags.getExtras());
+        assertEquals(1022, tags.getIntExtra("id", 0));
+        assertEquals(2, tags.getIntExtra("type", 0));
 
         act.findViewById(R.id.headerrighticon).performClick();
         tapPopup(R.string.ja_popupListMemo);
@@ -65,16 +69,13 @@ public class AbstractPagerTest {
         assertEquals(MemoActivity.class.getName(), memo.getComponent().getClassName());
         assertEquals("1022", memo.getStringExtra("memoId"));
         assertEquals("2", memo.getStringExtra("type"));
+        assertEquals("災害時要配慮者の把握と支援", memo.getStringExtra("title"));
     }
 
-    static WebView pageWebView(AbstractsActivity act, int position) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AbstractFragment && f.getArguments() != null && f.getView() != null) {
-                System.out.println("frag " + f.getArguments());
-            }
-        }
+    /** The WebView of the pager's page at position. */
+    static WebView page(AbstractsActivity act, int position) {
         ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
-        Object f = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
-        return (WebView) ((Fragment) f).getView().findViewById(R.id.abstractView);
+        Fragment f = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+        return (WebView) f.getView().findViewById(R.id.abstractView);
     }
 }

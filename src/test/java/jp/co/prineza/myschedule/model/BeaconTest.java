@@ -6,8 +6,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -47,9 +49,12 @@ public class BeaconTest {
     @Test
     public void listShowsTheRoomsAndExhibitorsOfTheBeaconsInRange() {
         TestApp.launch();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         device().reportRegionState(ROOMS, BeaconRegion.RegionState.Inside);
         device().reportRegionState(EXHIBITORS, BeaconRegion.RegionState.Inside);
-        KaijoTenjiListBeaconActivity near = TestApp.start(KaijoTenjiListBeaconActivity.class, new Intent(TestApp.context(), KaijoTenjiListBeaconActivity.class));
+        ActivityController<KaijoTenjiListBeaconActivity> c = Robolectric.buildActivity(KaijoTenjiListBeaconActivity.class,
+                new Intent(TestApp.context(), KaijoTenjiListBeaconActivity.class)).setup();
+        KaijoTenjiListBeaconActivity near = c.get();
         TestApp.waitFor(() -> true, 0);
         device().reportBeacons(Arrays.asList(
                 new Beacon(UUID_, 1, 1, Beacon.Proximity.Far, 8.0),
@@ -58,9 +63,47 @@ public class BeaconTest {
                 new Beacon(UUID_, 2, 1, Beacon.Proximity.Near, 1.5)));
         TestApp.waitFor(() -> true, 0);
 
-        // nearest first
+        // nearest first, rooms by name, exhibitors with their booth
         ListView lv = near.findViewById(R.id.kaijotenjilist);
-        System.out.println(rows(lv));
-        System.out.println(TestApp.texts(near.getWindow().getDecorView()));
+        assertEquals("第2会場（中ホール）\nサンプル医療機器株式会社 A 01\nヘルスデータシステムズ B 01\n第1会場（メインホール）\n", rows(lv));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+        // a room opens its sessions, an exhibitor its page; the map buttons pin them
+        lv.performItemClick(null, 0, 0);
+        assertEquals("2", next().getStringExtra("kaijoNo"));
+        lv.performItemClick(null, 2, 2);
+        Intent page = next();
+        assertEquals(TenjiActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(3, page.getExtras().getInt("id"));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.placeexhibitormap).performClick();
+        Intent room = next();
+        assertEquals(PinDropMapActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(2, room.getExtras().getInt("no"));
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.placeexhibitormap).performClick();
+        Intent booth = next();
+        assertEquals(TenjiHallActivity.class.getName(), booth.getComponent().getClassName());
+        assertEquals(1, booth.getExtras().getInt("id"));
+        assertTrue(booth.getExtras().getBoolean("update"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void noBeaconRegionInRangeOrBluetoothTurnedOffIsSaid() {
+        TestApp.launch();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        device().reportRegionState(ROOMS, BeaconRegion.RegionState.Outside);
+        device().reportRegionState(EXHIBITORS, BeaconRegion.RegionState.Unknown);
+        ActivityController<KaijoTenjiListBeaconActivity> c = Robolectric.buildActivity(KaijoTenjiListBeaconActivity.class,
+                new Intent(TestApp.context(), KaijoTenjiListBeaconActivity.class)).setup();
+        KaijoTenjiListBeaconActivity near = c.get();
+        TestApp.waitFor(() -> true, 0);
+        assertEquals("近くの出展社\n近くに出展社が見つかりませんでした。\n", TestApp.texts(near.getWindow().getDecorView()));
+
+        // Bluetooth goes off while the regions are watched
+        device().reportError(ROOMS, false, BeaconLocationManager.ERROR_BLUETOOTH_OFF);
+        TestApp.waitFor(() -> true, 0);
+        assertEquals("近くの出展社\nエラーが発生しました（エラーコード：-2）。\n", TestApp.texts(near.getWindow().getDecorView()));
+        assertEquals("Bluetoothがオフです", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        c.pause().stop().destroy();
     }
 }

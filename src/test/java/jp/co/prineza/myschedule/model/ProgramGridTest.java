@@ -2,6 +2,7 @@ package jp.co.prineza.myschedule.model;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import static org.junit.Assert.*;
@@ -84,7 +87,7 @@ public class ProgramGridTest {
         sideLabel(grid, "第3会場").performClick();
         KaijoKaisaiSessionListActivity room = TestApp.start(KaijoKaisaiSessionListActivity.class, nextStarted(KaijoKaisaiSessionListActivity.class));
         ListView roomList = room.getListView();
-        assertEquals("第3会場（会議室301）\n", texts(room.findViewById(R.id.headertitle)));
+        assertEquals("第3会場（会議室301）", ((TextView) room.findViewById(R.id.headertitle)).getText().toString());
         assertEquals("3月25日（木）\n|9:00-9:50\n一般演題7 地域看護教育\n|9:00-9:50\n一般演題8 在宅療養支援\n|12:00-12:50\n" + LS1
                 + "\n|3月27日（土）\n|10:30-11:30\n一般演題6 母子・精神保健\n|", rows(roomList));
         roomList.performItemClick(null, 3, 0);
@@ -137,7 +140,7 @@ public class ProgramGridTest {
         assertEquals(Arrays.asList(SL1), list(labels(grid)));
         clear(grid);
 
-        android.database.sqlite.SQLiteDatabase db = TestApp.db();
+        SQLiteDatabase db = TestApp.db();
         Bookmark.setAllBookmarks(103, db, grid);
         db.close();
         filter(grid, "マイリスト", "マイリスト登録あり");
@@ -218,7 +221,7 @@ public class ProgramGridTest {
 
     /** The grid's session and shared-slot labels by their text. */
     private static Map<String, TextView> labels(NitteihyoActivity grid) {
-        Map<String, TextView> labels = new LinkedHashMap<>();
+        Map<String, TextView> labels = new TreeMap<>();
         RelativeLayout body = grid.findViewById(R.id.relativeLayoutBody);
         for (int i = 0; i < body.getChildCount(); i++) {
             View v = body.getChildAt(i);
@@ -226,11 +229,11 @@ public class ProgramGridTest {
                 labels.put(((TextView) v).getText().toString().substring(1), (TextView) v);
             }
         }
-        return new java.util.TreeMap<>(labels);
+        return labels;
     }
 
-    private static java.util.List<String> list(Map<String, TextView> labels) {
-        return new java.util.ArrayList<>(labels.keySet());
+    private static List<String> list(Map<String, TextView> labels) {
+        return new ArrayList<>(labels.keySet());
     }
 
     private static TextView sideLabel(NitteihyoActivity grid, String name) {
@@ -256,13 +259,9 @@ public class ProgramGridTest {
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+            sb.append(TestApp.texts(list.getAdapter().getView(i, null, list))).append('|');
         }
         return sb.toString();
-    }
-
-    private static String texts(View view) {
-        return TestApp.texts(view);
     }
 
     private static Intent nextStarted(Class<?> cls) {

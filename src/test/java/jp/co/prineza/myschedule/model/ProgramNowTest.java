@@ -1,9 +1,9 @@
 package jp.co.prineza.myschedule.model;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import jp.co.prineza.myschedule.dbaccess.SysSettei;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,9 +92,12 @@ public class ProgramNowTest {
                 + "第2会場（中ホール）\n本日のセッションは終了しました。\n第3会場（会議室301）\n本日のセッションは終了しました。\n"
                 + "ポスター会場（展示ホールA）\n本日のセッションは終了しました。\n", list(evening));
         assertFalse(evening.findViewById(R.id.nextBtn).isEnabled());
-        for (int i = 0; i < 19; i++) {
+        for (int i = 0; i < 18; i++) {
             evening.findViewById(R.id.previousBtn).performClick();
         }
+        // a session is on from its start up to, not including, its end (102: 13:00-15:00)
+        assertTrue(list(evening).startsWith("18:00の3時間前に開催中のセッション\n第1会場（メインホール）\n本日のセッションは終了しました。\n"));
+        evening.findViewById(R.id.previousBtn).performClick();
         String afternoon = list(evening);
         assertTrue(afternoon, afternoon.startsWith("18:00の3時間10分前に開催中のセッション\n第1会場（メインホール）\n13:00-15:00\nシンポジウム1 災害時の保健活動\n"));
     }
@@ -134,7 +139,7 @@ public class ProgramNowTest {
         TestApp.waitFor(() -> true, 0);
         assertEquals(SettingAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
         // with an account it opens the Q&A page of the session's first presentation
-        jp.co.prineza.myschedule.dbaccess.SysSettei.setWebUserId(TestApp.context(), "u1");
+        SysSettei.setWebUserId(TestApp.context(), "u1");
         row.findViewById(R.id.qaImageVIew).performClick();
         Intent qanda = nextStarted();
         assertEquals(QandAActivity.class.getName(), qanda.getComponent().getClassName());

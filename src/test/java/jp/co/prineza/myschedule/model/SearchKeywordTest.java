@@ -5,7 +5,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.prineza.myschedule.dto.IconPropertyDto;
 import jp.co.prineza.myschedule.dto.IdNameIconNumberDto;
 import jp.co.prineza.myschedule.dto.KeySearchListItemDto;
 
@@ -34,10 +36,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchKeywordTest {
 
+    /** Taps an icon of Home's first page. */
+    static void homeIcon(MainActivity main, int position) {
+        GridView icons = find(main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
+        icons.performItemClick(null, position, position);
+    }
+
+    private static GridView find(View view) {
+        if (view instanceof GridView && ((GridView) view).getAdapter().getCount() == 9) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Home's search icon opens the search tab in keyword mode. */
     static SearchActivity keywordTab(MainActivity main) {
-        HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
-        home.onStartActivity(new IconPropertyDto(R.drawable.top_icon_search_ja, null, false));
+        homeIcon(main, 5);
         SearchActivity search = (SearchActivity) main.getLocalActivityManager().getCurrentActivity();
         assertTrue(search.findViewById(R.id.keywordLayout).isShown());
         return search;
@@ -132,6 +152,17 @@ public class SearchKeywordTest {
         search(search, "WS1");
         tapFirstHit(hits(search, 9));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void homeSpeakersIconSearchesPeopleOnly() {
+        MainActivity main = TestApp.launch();
+        homeIcon(main, 6);
+        SearchActivity speakers = TestApp.start(SearchActivity.class, next());
+        assertEquals("座長・演者", TestApp.texts(speakers.findViewById(R.id.headertitle)).trim());
+        assertEquals(List.of(1), search(speakers, "加藤"));
+        // the one category's hits open at once
+        assertEquals(3, next().getIntExtra(KeySearchActivity.INTENT_CATEGORY, 0));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -21,12 +22,13 @@ import static jp.co.prineza.myschedule.model.SessionScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The session page (SessionInfoActivity), as the program, search and lists open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionPageTest {
 
-    /** The page of a session: its data, chairs, presentations, attributes and icons, and where its links go. */
+    /** Its data, chairs, presentations, attributes and icons; the chair, attribute, same-time and Q&A links. */
     @Test
-    public void pageShowsSessionAndLinksGoOn() {
+    public void pageShowsSessionAndItsLinksGoOn() {
         TestApp.launch();
         SessionInfoActivity act = session("102");
         WebView wv = sessionWebView(act);
@@ -34,57 +36,62 @@ public class SessionPageTest {
         assertTrue(html.contains("<div class=\"title\">シンポジウム1 災害時の保健活動</div>"));
         assertTrue(html.contains("日本地域公衆衛生ケア学会 / シンポジウム"));
         assertTrue(html.contains("3月25日（木） 13:00 - 15:00"));
-        assertTrue(html.contains("座長）木村 さやか<br>北山県立保健福祉大学"));
-        assertTrue(html.contains("Android.showEndai('1023');"));
+        assertTrue(html.contains("Android.searchSessionByZatyo('2');\">\n座長）木村 さやか<br>北山県立保健福祉大学"));
+        assertTrue(html.contains("Android.showEndai('1022');\">\n<img name=\"readstatus\""));
         assertTrue(html.contains("<span class=\"endaiNo\">S1-2</span><span class=\"endaiName\">災害時要配慮者の把握と支援</span>"));
         assertTrue(html.contains("佐藤 健<br>みなと市保健所/国立地域保健研究所"));
         assertTrue(html.contains("Android.showOtherList('3');\">若手研究者企画</a>"));
         assertTrue(html.contains("<span class=\"lang\">日本語</span>"));
         assertFalse(html, html.matches("(?s).*\\{[A-Z_0-9]+\\}.*"));
-        assertEquals(View.VISIBLE, act.findViewById(R.id.qaImageVIew).getVisibility());
 
-        SessionInfoActivity.JavaScriptInterface js =
-                (SessionInfoActivity.JavaScriptInterface) shadowOf(wv).getJavascriptInterface("Android");
-        js.searchSessionByZatyo("2");
+        bridge(act).searchSessionByZatyo("2");
         Intent next = nextStarted();
         assertEquals(ZachoEnjaActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("木村 さやか", next.getStringExtra("name"));
-        js.showOtherList("3");
-        assertEquals(OtherListActivity.class.getName(), nextStarted().getComponent().getClassName());
-
+        bridge(act).showOtherList("3");
+        assertEquals(OtherListActivity.class.getName(), nextStartedClass());
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "sametime://1"));
-        next = nextStarted();
-        assertEquals(TimePeriodSessionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TimePeriodSessionActivity.class.getName(), nextStartedClass());
 
-        // Q&A without a web account asks for one first
-        act.findViewById(R.id.qaImageVIew).performClick();
+        // Q&A: without a web account the page asks for one first
+        View qa = act.findViewById(R.id.qaImageVIew);
+        assertEquals(View.VISIBLE, qa.getVisibility());
+        qa.performClick();
+        assertEquals(act.getString(R.string.ja_setAccountForQA), alertMessage());
         tapAlert(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(SettingAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SettingAccountActivity.class.getName(), nextStartedClass());
         SysSettei.setWebUserId(act, "user01");
-        act.findViewById(R.id.qaImageVIew).performClick();
-        next = nextStarted();
-        assertEquals(QandAActivity.class.getName(), next.getComponent().getClassName());
-        System.out.println("QA extras " + next.getExtras());
+        qa.performClick();
+        assertEquals(QandAActivity.class.getName(), nextStartedClass());
     }
 
-    /** My list takes the whole session; taking it off again also clears the session's alert. */
+    /** My list takes the whole session or one presentation; taking the session's bookmarks off clears its alert. */
     @Test
-    public void bookmarkWholeSessionAndUnbookmarkClearsAlert() {
+    public void bookmarkSessionAndEachPresentationUnbookmarkClearsAlert() {
         TestApp.launch();
         SessionInfoActivity act = session("102");
         WebView wv = sessionWebView(act);
+        SQLiteDatabase db = TestApp.db();
+        Alert alert = new Alert(act, (AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
+
         View myList = act.findViewById(R.id.mylistbutton);
         myList.performClick();
-        SQLiteDatabase db = TestApp.db();
         assertTrue(Bookmark.isSessionBookmarked(102, db));
         assertEquals("javascript:editBookmark(true, true, true);", shadowOf(wv).getLastLoadedUrl());
-
-        new Alert(act, (AlarmManager) act.getSystemService(Context.ALARM_SERVICE)).setAlert(102, db);
-        assertTrue(Alert.isAlerted(102, db));
+        alert.setAlert(102, db);
         myList.performClick();
-        assertFalse(Bookmark.isEndaiBookmarked(1021, db));
+        assertEquals(0, Bookmark.bookmarkStatus(102, db));
         assertFalse(Alert.isAlerted(102, db));
         assertEquals("javascript:editBookmark(false, false, false);", shadowOf(wv).getLastLoadedUrl());
+
+        // one presentation, from its abstract page
+        AbstractsActivity abs = abstracts("1022");
+        abs.findViewById(R.id.mylistbutton).performClick();
+        assertEquals(1, Bookmark.bookmarkStatus(102, db));
+        alert.setAlert(102, db);
+        abs.findViewById(R.id.mylistbutton).performClick();
+        assertFalse(Bookmark.isEndaiBookmarked(1022, db));
+        assertFalse(Alert.isAlerted(102, db));
     }
 
     /** The "+" list: tags through the tag check list, and the session's memo. */
@@ -95,14 +102,15 @@ public class SessionPageTest {
         SessionInfoActivity act = session("102");
         act.findViewById(R.id.popuplist).performClick();
         tapPopup(R.string.ja_popupListTag);
-        Intent tags = nextStarted();
-        TagCheckListActivity tagList = TestApp.start(TagCheckListActivity.class, tags);
-        ListView list = (ListView) tagList.findViewById(R.id.tagCheckList);
+        TagCheckListActivity tags = TestApp.start(TagCheckListActivity.class, nextStarted());
+        ListView list = (ListView) tags.findViewById(R.id.tagCheckList);
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
         View row = list.getAdapter().getView(0, null, list);
-        System.out.println(TestApp.texts(row));
-        ((android.widget.CheckBox) row.findViewById(R.id.check)).setChecked(true);
+        assertEquals("防災\n", TestApp.texts(row));
+        ((CheckBox) row.findViewById(R.id.check)).setChecked(true);
         assertTrue(Tag.isExistSessionTag(act, 102));
+        ((CheckBox) row.findViewById(R.id.check)).setChecked(false);
+        assertFalse(Tag.isExistSessionTag(act, 102));
 
         act.findViewById(R.id.popuplist).performClick();
         tapPopup(R.string.ja_popupListMemo);
