@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.prineza.myschedule.dbaccess.ReadStatus;
 import jp.co.prineza.myschedule.dbaccess.SysSettei;
 import jp.co.prineza.myschedule.dbaccess.Tag;
 import jp.co.prineza.myschedule.dbaccess.TagName;
@@ -30,6 +31,7 @@ public class SessionPageTest {
     @Test
     public void pageShowsSessionAndItsLinksGoOn() {
         TestApp.launch();
+        ReadStatus.setEndaiReadStatus(TestApp.context(), 1022, ReadStatus.STATUS_READ_LATER);
         SessionInfoActivity act = session("102");
         WebView wv = sessionWebView(act);
         String html = html(wv);
@@ -43,6 +45,9 @@ public class SessionPageTest {
         assertTrue(html.contains("Android.showOtherList('3');\">若手研究者企画</a>"));
         assertTrue(html.contains("<span class=\"lang\">日本語</span>"));
         assertFalse(html, html.matches("(?s).*\\{[A-Z_0-9]+\\}.*"));
+        // once loaded, the page gets each presentation's read-status icon
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, "about:blank");
+        assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("editReadStatus(0,2,0);"));
 
         bridge(act).searchSessionByZatyo("2");
         Intent next = nextStarted();

@@ -160,6 +160,7 @@ public class SessionPdfTest {
         SessionInfoActivity act = session("105");
         WebView wv = sessionWebView(act);
         assertTrue(html(wv).contains("href=\"textdownload://text_105.pdf\""));
+        assertTrue(html(wv).contains("<img src=\\\"http://127.0.0.1:18080/leaflet/leaflet_105.png\\\""));
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "textdownload://text_105.pdf"));
         enterPassword("jsphcs2027");
         ShadowActivity sa = shadowOf(act);
