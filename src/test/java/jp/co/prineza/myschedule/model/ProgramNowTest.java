@@ -96,7 +96,7 @@ public class ProgramNowTest {
             evening.findViewById(R.id.previousBtn).performClick();
         }
         // a session is on from its start up to, not including, its end (102: 13:00-15:00)
-        assertTrue(list(evening).startsWith("18:00の3時間前に開催中のセッション\n第1会場（メインホール）\n本日のセッションは終了しました。\n"));
+        assertTrue(list(evening).startsWith("18:00の3時間前に開催中のセッション\n第1会場（メインホール）\n本日のセッションは終了しました。\n第2会場（中ホール）\n"));
         evening.findViewById(R.id.previousBtn).performClick();
         String afternoon = list(evening);
         assertTrue(afternoon, afternoon.startsWith("18:00の3時間10分前に開催中のセッション\n第1会場（メインホール）\n13:00-15:00\nシンポジウム1 災害時の保健活動\n"));

@@ -2,9 +2,11 @@ package jp.co.prineza.myschedule.model;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -100,13 +102,16 @@ public class SessionPdfTest {
         assertNull(shadowOf(act).peekNextStartedActivityForResult());
     }
 
-    /** Printing the session: after the password, the print page goes to Android's print manager. */
+    /** Printing the session: offline it first warns that the charts need the network; after the password the print page goes to Android's print manager. */
     @Test
     public void sessionPrintGoesToPrintManager() {
         TestApp.launch();
         SessionInfoActivity act = session("102");
+        shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         act.findViewById(R.id.popuplist).performClick();
         tapPopup(R.string.ja_popupListPrint);
+        assertEquals(act.getString(R.string.ja_confirmPrintNetwork), alertMessage());
+        tapAlert(DialogInterface.BUTTON_POSITIVE);
         enterPassword("jsphcs2027");
         WebView print = act.PrintWebView_;
         TestApp.waitFor(() -> shadowOf(print).getLastLoadDataWithBaseURL() != null, 20000);
