@@ -37,13 +37,15 @@ public class QandATest {
         return TestApp.start(QandAActivity.class, qa);
     }
 
-    static boolean recorded(String handler, String method, String... record) {
+    /** How often the server replacement has recorded record (its records are shared by the whole run). */
+    static int recorded(String handler, String method, String... record) {
+        int n = 0;
         for (Object r : TestApp.serverRecord(handler, method)) {
             if (Arrays.equals(record, (String[]) r)) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
     @Test
@@ -58,9 +60,10 @@ public class QandATest {
         assertTrue(page.contains("<h2>S1 シンポジウム1 災害時の保健活動</h2>") && page.contains("まだ質問はありません"));
 
         // a question posted by the page's form is kept and listed
+        int asked = recorded("QandAHandler", "questions", "session", "1021", "qa.question@example.jp", "訓練の頻度は？");
         assertTrue(TestApp.http(SERVER + "qa/post", "type=session&program_id=1021&email=qa.question%40example.jp&lang=ja"
                 + "&question=" + "%E8%A8%93%E7%B7%B4%E3%81%AE%E9%A0%BB%E5%BA%A6%E3%81%AF%EF%BC%9F").startsWith("303\ngateway?"));
-        assertTrue(recorded("QandAHandler", "questions", "session", "1021", "qa.question@example.jp", "訓練の頻度は？"));
+        assertEquals(asked + 1, recorded("QandAHandler", "questions", "session", "1021", "qa.question@example.jp", "訓練の頻度は？"));
         assertTrue(TestApp.http(url, null).contains("<li>訓練の頻度は？</li>"));
 
         // an e-mail without a web account sees no questions
@@ -85,8 +88,9 @@ public class QandATest {
         String url = tweetUrl(fromSessionPage("201"));
         assertEquals(SERVER + "tweet/201/username/qa.tweet", url);
         assertTrue(TestApp.http(url, null).contains("<h2>SL2 特別講演2 地域看護の研究と実践</h2>"));
+        int tweeted = recorded("TweetHandler", "tweets", "201", "qa.tweet", "よくわかった");
         assertTrue(TestApp.http(url, "tweet=%E3%82%88%E3%81%8F%E3%82%8F%E3%81%8B%E3%81%A3%E3%81%9F").startsWith("303\n"));
-        assertTrue(recorded("TweetHandler", "tweets", "201", "qa.tweet", "よくわかった"));
+        assertEquals(tweeted + 1, recorded("TweetHandler", "tweets", "201", "qa.tweet", "よくわかった"));
         assertTrue(TestApp.http(url, null).contains("<li><b>qa.tweet</b>：よくわかった</li>"));
 
         // an e-mail without a web account gets no name, and the page no form
