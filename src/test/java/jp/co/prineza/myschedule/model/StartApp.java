@@ -6,15 +6,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,30 @@ public class StartApp {
         }
     }
 
+    /** Robolectric's WebView draws nothing: the texts of the pages that the screen loaded. */
+    private static void printPages(View view) throws Exception {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            String html = null;
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                html = web.getLastLoadDataWithBaseURL().data;
+            } else if (web.getLastLoadData() != null) {
+                html = web.getLastLoadData().data;
+            } else if (web.getLastLoadedUrl() != null) {
+                String url = web.getLastLoadedUrl();
+                html = url.startsWith("file://") ? new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8") : url;
+            }
+            if (html != null) {
+                System.out.println("[page] " + html.replaceAll("(?s)<(script|style)[^>]*>.*?</\\1>", " ")
+                        .replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ").trim());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static boolean tabs(MainActivity main) {
         return main.getTabHost().getTabWidget() != null && main.getTabHost().getTabWidget().getTabCount() == 5;
     }
@@ -73,6 +101,7 @@ public class StartApp {
         root.layout(0, 0, 480, 800);
         System.out.println("===== " + name + " =====");
         System.out.print(TestApp.texts(root));
+        printPages(root);
         if (png != null) {
             Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
