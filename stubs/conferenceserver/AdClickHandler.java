@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,15 +47,13 @@ class AdClickHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            String body = new String(ConferenceServer.readBody(ex), StandardCharsets.UTF_8);
-            if (!"POST".equals(ex.getRequestMethod())) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            String body = ConferenceServer.postBody(ex);
+            if (body == null) {
                 return;
             }
             Click click;
             try {
-                String json = FlatJson.field(body, "JSON_smart_adclick");
-                Map<String, String> m = FlatJson.parse(json == null ? "" : json);
+                Map<String, String> m = Json.field(body, "JSON_smart_adclick");
                 click = new Click(ex.getRequestURI().getPath(), m.get("app"), Integer.parseInt(m.get("id")),
                         m.get("lang"), m.get("dev"));
                 if (click.app == null || click.app.isEmpty() || click.id < 0

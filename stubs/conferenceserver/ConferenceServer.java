@@ -21,7 +21,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -123,6 +127,58 @@ public class ConferenceServer {
 
     static void sendText(HttpExchange ex, int status, String text) throws IOException {
         send(ex, status, "text/plain; charset=UTF-8", text.getBytes("UTF-8"));
+    }
+
+    /** Answers 200 with the value as JSON (Json.write: pure ASCII). */
+    static void sendJson(HttpExchange ex, Object value) throws IOException {
+        send(ex, 200, "application/json; charset=UTF-8", Json.write(value).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** True for a request with one of the methods; otherwise answers 405 and returns false. */
+    static boolean allow(HttpExchange ex, String... methods) throws IOException {
+        if (Arrays.asList(methods).contains(ex.getRequestMethod())) {
+            return true;
+        }
+        sendText(ex, 405, "method not allowed\n");
+        return false;
+    }
+
+    /** The body of a POST (UTF-8); for another method answers 405 and returns null. */
+    static String postBody(HttpExchange ex) throws IOException {
+        String body = new String(readBody(ex), StandardCharsets.UTF_8);
+        return allow(ex, "POST") ? body : null;
+    }
+
+    /** Every row kept in a handler's map, oldest first per key, each led by its key's tab-separated parts. */
+    static List<String[]> rows(Map<?, List<String[]>> map) {
+        List<String[]> all = new ArrayList<>();
+        for (Map.Entry<?, List<String[]>> e : map.entrySet()) {
+            String[] key = String.valueOf(e.getKey()).split("\t");
+            for (String[] row : e.getValue()) {
+                String[] r = Arrays.copyOf(key, key.length + row.length);
+                System.arraycopy(row, 0, r, key.length, row.length);
+                all.add(r);
+            }
+        }
+        return all;
+    }
+
+    /** The request's Host header, or 127.0.0.1:<the server's port> without one. */
+    static String host(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort();
+    }
+
+    /** The first segment of the request path ("smart_gakkai" of /smart_gakkai/qa/gateway). */
+    static String firstSegment(HttpExchange ex) {
+        String path = ex.getRequestURI().getPath();
+        return path.substring(1, path.indexOf('/', 1));
+    }
+
+    /** The last segment of the request path (the page's name). */
+    static String lastSegment(HttpExchange ex) {
+        String path = ex.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     static String contentType(String name) {

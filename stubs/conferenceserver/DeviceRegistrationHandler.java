@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,9 +28,8 @@ class DeviceRegistrationHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            String body = new String(ConferenceServer.readBody(ex), StandardCharsets.UTF_8);
-            if (!"POST".equals(ex.getRequestMethod())) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            String body = ConferenceServer.postBody(ex);
+            if (body == null) {
                 return;
             }
             Map<String, String> form = new LinkedHashMap<>();

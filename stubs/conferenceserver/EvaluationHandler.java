@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,9 +60,8 @@ class EvaluationHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            String body = new String(ConferenceServer.readBody(ex), StandardCharsets.UTF_8);
-            if (!"POST".equals(ex.getRequestMethod())) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            String body = ConferenceServer.postBody(ex);
+            if (body == null) {
                 return;
             }
             Rating r;
@@ -125,6 +123,6 @@ class EvaluationHandler implements HttpHandler {
         if (failure != null) {
             m.put("msg", failure);
         }
-        ConferenceServer.send(ex, 200, "application/json; charset=UTF-8", Json.write(m).getBytes(StandardCharsets.US_ASCII));
+        ConferenceServer.sendJson(ex, m);
     }
 }

@@ -16,11 +16,8 @@ class ExistUidHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            Map<String, Object> req;
-            try {
-                req = WebAccounts.request(ex, "JSON_smart_confirm_id");
-            } catch (IllegalArgumentException e) {
-                WebAccounts.answer(ex, 5, "bad request: " + e.getMessage(), null);
+            Map<String, Object> req = WebAccounts.requestOrRefuse(ex, "JSON_smart_confirm_id");
+            if (req == null) {
                 return;
             }
             boolean en = WebAccounts.english(req);

@@ -1,5 +1,6 @@
-// Part of the conference web server replacement (see ConferenceServer): reads the nested JSON that
-// the app posts to sync_data (objects, arrays, strings, numbers, true/false/null) and writes JSON
+// Part of the conference web server replacement (see ConferenceServer): reads the JSON that the app
+// posts (the nested sync_data, and flat objects such as JSON_smart_adclick={"app":"...","id":5,...}:
+// objects, arrays, strings, numbers, true/false/null) and writes JSON
 // answers as pure ASCII (every char above 0x7e as a JSON unicode escape), because the app reads the answer bytes
 // in the platform's default charset.
 package conferenceserver;
@@ -21,6 +22,26 @@ final class Json {
             throw new IllegalArgumentException("text after the value at " + pos[0]);
         }
         return v;
+    }
+
+    /**
+     * The flat object of a form-style body "name={...}", every value as text (null as "null"); throws
+     * IllegalArgumentException when the body has another name or is not such an object.
+     */
+    static Map<String, String> field(String body, String name) {
+        String prefix = name + "=";
+        Object v = parse(body.startsWith(prefix) ? body.substring(prefix.length()) : "");
+        if (!(v instanceof Map)) {
+            throw new IllegalArgumentException("not a JSON object");
+        }
+        Map<String, String> map = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+            if (e.getValue() instanceof Map || e.getValue() instanceof List) {
+                throw new IllegalArgumentException("a nested value at " + e.getKey());
+            }
+            map.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+        }
+        return map;
     }
 
     static String write(Object v) {

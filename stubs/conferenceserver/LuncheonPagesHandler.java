@@ -28,12 +28,9 @@ class LuncheonPagesHandler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             Map<String, String> params = NameCards.params(ex);
-            String method = ex.getRequestMethod();
-            String path = ex.getRequestURI().getPath();
-            String service = path.substring(1, path.indexOf('/', 1));
-            String page = path.substring(path.lastIndexOf('/') + 1);
-            if (!"GET".equals(method) && !"POST".equals(method)) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            String service = ConferenceServer.firstSegment(ex);
+            String page = ConferenceServer.lastSegment(ex);
+            if (!ConferenceServer.allow(ex, "GET", "POST")) {
                 return;
             }
             String loginId = params.getOrDefault("login_id", "").trim();

@@ -26,15 +26,12 @@ class NameCardCheckHandler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             Map<String, String> params = NameCards.params(ex);
-            String method = ex.getRequestMethod();
-            String path = ex.getRequestURI().getPath();
-            String service = path.substring(1, path.indexOf('/', 1));
-            String page = path.substring(path.lastIndexOf('/') + 1);
+            String service = ConferenceServer.firstSegment(ex);
+            String page = ConferenceServer.lastSegment(ex);
             String loginPage = service.equals("textdl") ? "textlogin.php" : "posterlogin.php";
             String cardPage = service.equals("textdl") ? "1_text.php" : "1_poster.php";
             String title = service.equals("textdl") ? "テキストダウンロード 名札認証" : "E-POSTER 名札認証";
-            if (!"GET".equals(method) && !"POST".equals(method)) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            if (!ConferenceServer.allow(ex, "GET", "POST")) {
                 return;
             }
             String loginId = params.getOrDefault("login_id", "").trim();

@@ -34,12 +34,8 @@ class NewsHandler implements HttpHandler {
         }
         try {
             ConferenceServer.readBody(ex);
-            String host = ex.getRequestHeaders().getFirst("Host");
-            if (host == null) {
-                host = "127.0.0.1:" + ex.getLocalAddress().getPort();
-            }
             String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
-                    .replace("{SERVER}", "http://" + host);
+                    .replace("{SERVER}", "http://" + ConferenceServer.host(ex));
             ConferenceServer.send(ex, 200, ConferenceServer.contentType(f.getName()), text.getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();

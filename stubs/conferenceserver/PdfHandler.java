@@ -27,9 +27,7 @@ class PdfHandler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             ConferenceServer.readBody(ex);
-            String method = ex.getRequestMethod();
-            if (!"GET".equals(method) && !"HEAD".equals(method)) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            if (!ConferenceServer.allow(ex, "GET", "HEAD")) {
                 return;
             }
             Matcher m = NAME.matcher(ex.getRequestURI().getPath());

@@ -33,13 +33,7 @@ class QandAHandler implements HttpHandler {
 
     /** Every question kept, {type ("session" or "program"), id, e-mail, text} each, oldest first. */
     static synchronized List<String[]> questions() {
-        List<String[]> all = new ArrayList<>();
-        for (Map.Entry<String, List<String[]>> e : QUESTIONS.entrySet()) {
-            for (String[] q : e.getValue()) {
-                all.add(new String[] {e.getKey().split("\t")[0], e.getKey().split("\t")[1], q[0], q[1]});
-            }
-        }
-        return all;
+        return ConferenceServer.rows(QUESTIONS);
     }
 
     /** The questions {e-mail, text} asked about a session ("session") or presentation ("program"). */
@@ -53,9 +47,8 @@ class QandAHandler implements HttpHandler {
         try {
             Map<String, String> params = NameCards.params(ex);
             String method = ex.getRequestMethod();
-            String path = ex.getRequestURI().getPath();
-            String gakkai = path.substring(1, path.indexOf('/', 1));
-            String page = path.substring(path.lastIndexOf('/') + 1);
+            String gakkai = ConferenceServer.firstSegment(ex);
+            String page = ConferenceServer.lastSegment(ex);
             boolean en = "en".equals(params.get("lang"));
             String type = params.getOrDefault("type", "");
             String email = params.getOrDefault("email", "");

@@ -21,9 +21,7 @@ class StaticFileHandler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             ConferenceServer.readBody(ex);
-            String method = ex.getRequestMethod();
-            if (!"GET".equals(method) && !"HEAD".equals(method)) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            if (!ConferenceServer.allow(ex, "GET", "HEAD")) {
                 return;
             }
             File f = ConferenceServer.resolve(dataDir, ex.getRequestURI().getPath());

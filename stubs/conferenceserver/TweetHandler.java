@@ -30,13 +30,7 @@ class TweetHandler implements HttpHandler {
 
     /** Every tweet kept, {session id, name, text} each. */
     static synchronized List<String[]> tweets() {
-        List<String[]> all = new ArrayList<>();
-        for (Map.Entry<Integer, List<String[]>> e : TWEETS.entrySet()) {
-            for (String[] t : e.getValue()) {
-                all.add(new String[] {String.valueOf(e.getKey()), t[0], t[1]});
-            }
-        }
-        return all;
+        return ConferenceServer.rows(TWEETS);
     }
 
     /** The tweets {name, text} of a session. */

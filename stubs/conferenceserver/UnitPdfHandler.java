@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,16 +26,14 @@ class UnitPdfHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            String body = new String(ConferenceServer.readBody(ex), StandardCharsets.UTF_8);
-            if (!"POST".equals(ex.getRequestMethod())) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            String body = ConferenceServer.postBody(ex);
+            if (body == null) {
                 return;
             }
             String lang = "ja";
-            String answer;
+            String url;
             try {
-                String json = FlatJson.field(body, "JSON_smart_unit_pdf");
-                Map<String, String> m = FlatJson.parse(json == null ? "" : json);
+                Map<String, String> m = Json.field(body, "JSON_smart_unit_pdf");
                 lang = "en".equals(m.get("smart_language")) ? "en" : "ja";
                 String type = m.get("pdf_type");
                 String ids = m.get("target_ids");
@@ -48,33 +46,20 @@ class UnitPdfHandler implements HttpHandler {
                 Set<Integer> known = AbstractsPdf.load(dataDir, lang).keySet();
                 for (String id : ids.split("_")) {
                     if (!known.contains(Integer.valueOf(id))) {
-                        answer = error(lang.equals("ja") ? "指定された演題が見つかりません（" + id + "）。"
-                                : "The presentation " + id + " was not found.");
-                        send(ex, answer);
+                        WebAccounts.answer(ex, 1, lang.equals("ja") ? "指定された演題が見つかりません（" + id + "）。"
+                                : "The presentation " + id + " was not found.", null);
                         return;
                     }
                 }
-                String host = ex.getRequestHeaders().getFirst("Host");
-                if (host == null) {
-                    host = "127.0.0.1:" + ex.getLocalAddress().getPort();
-                }
-                answer = "{\"web_result\":0,\"web_message\":\"\",\"url\":"
-                        + FlatJson.quote("http://" + host + "/pdf/" + ids + "_" + type + "_ext_" + lang + ".pdf") + "}";
+                url = "http://" + ConferenceServer.host(ex) + "/pdf/" + ids + "_" + type + "_ext_" + lang + ".pdf";
             } catch (RuntimeException e) {
-                answer = error(lang.equals("ja") ? "PDF作成の要求が正しくありません: " + e.getMessage()
-                        : "The PDF request is not valid: " + e.getMessage());
+                WebAccounts.answer(ex, 1, lang.equals("ja") ? "PDF作成の要求が正しくありません: " + e.getMessage()
+                        : "The PDF request is not valid: " + e.getMessage(), null);
+                return;
             }
-            send(ex, answer);
+            WebAccounts.answer(ex, 0, "", Collections.<String, Object>singletonMap("url", url));
         } finally {
             ex.close();
         }
-    }
-
-    private static String error(String message) {
-        return "{\"web_result\":1,\"web_message\":" + FlatJson.quote(message) + "}";
-    }
-
-    private static void send(HttpExchange ex, String json) throws IOException {
-        ConferenceServer.send(ex, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,17 +17,14 @@ class UsersNameHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            String body = new String(ConferenceServer.readBody(ex), StandardCharsets.UTF_8);
-            if (!"POST".equals(ex.getRequestMethod())) {
-                ConferenceServer.sendText(ex, 405, "method not allowed\n");
+            String body = ConferenceServer.postBody(ex);
+            if (body == null) {
                 return;
             }
-            String path = ex.getRequestURI().getPath();
-            String gakkai = path.substring(1, path.indexOf('/', 1));
+            String gakkai = ConferenceServer.firstSegment(ex);
             String email = null;
             try {
-                String json = FlatJson.field(body, "JSON_smart_usersname");
-                email = json == null ? null : FlatJson.parse(json).get("email");
+                email = Json.field(body, "JSON_smart_usersname").get("email");
             } catch (IllegalArgumentException e) {
                 email = null;
             }
@@ -39,8 +35,7 @@ class UsersNameHandler implements HttpHandler {
             } else {
                 m.put("status", 1);
             }
-            ConferenceServer.send(ex, 200, "application/json; charset=UTF-8",
-                    Json.write(m).getBytes(StandardCharsets.US_ASCII));
+            ConferenceServer.sendJson(ex, m);
         } finally {
             ex.close();
         }

@@ -245,6 +245,16 @@ public final class WebAccounts {
         return m;
     }
 
+    /** request(), or null after answering web_result 5 to a malformed request. */
+    static Map<String, Object> requestOrRefuse(HttpExchange ex, String field) throws IOException {
+        try {
+            return request(ex, field);
+        } catch (IllegalArgumentException e) {
+            answer(ex, 5, "bad request: " + e.getMessage(), null);
+            return null;
+        }
+    }
+
     static boolean english(Map<String, Object> request) {
         return request != null && "en".equals(request.get("smart_language"));
     }
@@ -257,7 +267,6 @@ public final class WebAccounts {
         if (more != null) {
             m.putAll(more);
         }
-        ConferenceServer.send(ex, 200, "application/json; charset=UTF-8",
-                Json.write(m).getBytes(StandardCharsets.US_ASCII));
+        ConferenceServer.sendJson(ex, m);
     }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.prineza.myschedule.dbaccess.ReadStatus;
+import jp.co.prineza.myschedule.dbaccess.TrnChoshaShozoku;
 import jp.co.prineza.myschedule.model.util.FontCallbackInterface;
 import jp.co.prineza.myschedule.model.util.FontUtil;
 import jp.co.prineza.myschedule.model.util.PasswordChecker;
@@ -210,34 +211,9 @@ public class LastReadEndaiListActivity extends Activity implements FontCallbackI
         if (shozokuList == null || NONE.equals(shozokuList.trim())) {
             return NONE;
         }
-        // display_order の数だけ ? を並べる
-        String[] orders = shozokuList.split(",");
-        String[] args = new String[orders.length + 1];
-        StringBuilder in = new StringBuilder();
-        args[0] = Integer.toString(pkTrnEndai);
-        for (int i = 0; i < orders.length; i++) {
-            in.append(i == 0 ? "?" : ",?");
-            args[i + 1] = orders[i].trim();
-        }
-        StringBuilder sb = null;
-        Cursor cursor = null;
-        try {
-            cursor = db.rawQuery("SELECT shozoku_name FROM trn_chosha_shozoku "
-                    + "WHERE fk_trn_endai = ? AND display_order IN (" + in + ") ORDER BY display_order", args);
-            while (cursor.moveToNext()) {
-                if (sb == null) {
-                    sb = new StringBuilder(LEFT_PARENTHESIS);
-                } else {
-                    sb.append(SLASH);
-                }
-                sb.append(cursor.getString(0));
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return (sb == null) ? NONE : sb.append(RIGHT_PARENTHESIS).toString();
+        List<String> names = TrnChoshaShozoku.getShozokuNames(db, pkTrnEndai, shozokuList);
+        return (names == null || names.isEmpty()) ? NONE
+                : LEFT_PARENTHESIS + TextUtils.join(SLASH, names) + RIGHT_PARENTHESIS;
     }
 
     /** 役職と著者名: "P）" + 著者名 */

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -34,18 +33,6 @@ public class BeaconTest {
         return BeaconLocationManager.getInstance(TestApp.context());
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String rows(ListView lv) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            sb.append(TestApp.texts(lv.getAdapter().getView(i, null, lv)).replace('\n', ' ').trim()).append('\n');
-        }
-        return sb.toString();
-    }
-
     @Test
     public void listShowsTheRoomsAndExhibitorsOfTheBeaconsInRange() {
         TestApp.launch();
@@ -65,22 +52,22 @@ public class BeaconTest {
 
         // nearest first, rooms by name, exhibitors with their booth
         ListView lv = near.findViewById(R.id.kaijotenjilist);
-        assertEquals("第2会場（中ホール）\nサンプル医療機器株式会社 A 01\nヘルスデータシステムズ B 01\n第1会場（メインホール）\n", rows(lv));
+        assertEquals("第2会場（中ホール）\nサンプル医療機器株式会社 A 01\nヘルスデータシステムズ B 01\n第1会場（メインホール）\n", TestApp.rows(lv));
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         // a room opens its sessions, an exhibitor its page; the map buttons pin them
         lv.performItemClick(null, 0, 0);
-        assertEquals("2", next().getStringExtra("kaijoNo"));
+        assertEquals("2", SessionScreens.nextStarted().getStringExtra("kaijoNo"));
         lv.performItemClick(null, 2, 2);
-        Intent page = next();
+        Intent page = SessionScreens.nextStarted();
         assertEquals(TenjiActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(3, page.getExtras().getInt("id"));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.placeexhibitormap).performClick();
-        Intent room = next();
+        Intent room = SessionScreens.nextStarted();
         assertEquals(PinDropMapActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(2, room.getExtras().getInt("no"));
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.placeexhibitormap).performClick();
-        Intent booth = next();
+        Intent booth = SessionScreens.nextStarted();
         assertEquals(TenjiHallActivity.class.getName(), booth.getComponent().getClassName());
         assertEquals(1, booth.getExtras().getInt("id"));
         assertTrue(booth.getExtras().getBoolean("update"));

@@ -34,22 +34,10 @@ public class ExhibitorTest {
         return TestApp.context();
     }
 
-    /** The rows of a list as they are drawn, one line each. */
-    private static String rows(ListView lv) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            sb.append(TestApp.texts(lv.getAdapter().getView(i, null, lv)).replace('\n', ' ').trim()).append('\n');
-        }
-        return sb.toString();
-    }
-
     private static String rows(Activity list) {
-        return rows((ListView) list.findViewById(android.R.id.list));
+        return TestApp.rows((ListView) list.findViewById(android.R.id.list));
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** A tap on the map at these page coordinates (the host's WebView has no engine to map screen to page). */
     private static void tap(View map, int x, int y) {
@@ -77,14 +65,14 @@ public class ExhibitorTest {
         View booth = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(TestApp.texts(booth).startsWith("地域保健出版\n"));
         booth.performClick();
-        Intent page = next();
+        Intent page = SessionScreens.nextStarted();
         assertEquals(TenjiActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(2, page.getExtras().getInt("id"));
         assertEquals(0, page.getExtras().getInt("showLink"));
 
         // the list button opens the exhibitor list
         hall.findViewById(R.id.goList).performClick();
-        assertEquals(TenjiListActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(TenjiListActivity.class.getName(), SessionScreens.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -100,7 +88,7 @@ public class ExhibitorTest {
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         TenjiCategoryActivity categories = TestApp.start(TenjiCategoryActivity.class, pick);
         ListView cl = categories.getListView();
-        assertEquals("医療機器 3\n出版 1\nソフトウェア・サービス 1\n", rows(cl));
+        assertEquals("医療機器 3\n出版 1\nソフトウェア・サービス 1\n", TestApp.rows(cl));
         cl.getAdapter().getView(0, null, cl).performClick();
         assertTrue(categories.isFinishing());
         c.pause();
@@ -116,7 +104,7 @@ public class ExhibitorTest {
         // a row opens the exhibitor's page with the link to the hall map
         ListView lv = list.getListView();
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.table).performClick();
-        Intent page = next();
+        Intent page = SessionScreens.nextStarted();
         assertEquals(4, page.getExtras().getInt("id"));
         assertEquals(1, page.getExtras().getInt("showLink"));
     }
@@ -145,7 +133,7 @@ public class ExhibitorTest {
 
         // the map button shows the booth on the hall map
         page.findViewById(R.id.headerrighticon).performClick();
-        Intent hall = next();
+        Intent hall = SessionScreens.nextStarted();
         assertEquals(TenjiHallActivity.class.getName(), hall.getComponent().getClassName());
         assertEquals(3, hall.getExtras().getInt("id"));
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -73,7 +72,7 @@ public class MyListReadStatusTest {
         bridge.getClass().getMethod("showEndai", String.class).invoke(bridge, endaiId);
         if (password != null) {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
+            TestApp.find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestApp.waitFor(() -> true, 0);
         }
@@ -109,16 +108,5 @@ public class MyListReadStatusTest {
 
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -182,8 +182,8 @@ public class ProgramGridTest {
         View home = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
         home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         home.layout(0, 0, 480, 800);
-        TestApp.waitFor(() -> find(home, GridView.class) != null, 5000);
-        find(home, GridView.class).performItemClick(null, 1, 1);
+        TestApp.waitFor(() -> TestApp.find(home, GridView.class) != null, 5000);
+        TestApp.find(home, GridView.class).performItemClick(null, 1, 1);
         assertSame(grid, main.getLocalActivityManager().getCurrentActivity());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.relativeLayout01).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
@@ -268,20 +268,5 @@ public class ProgramGridTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.co.prineza.myschedule.dbaccess.SysSettei;
 
@@ -44,8 +42,8 @@ public class ProgramNowTest {
         ProgramClock.set(1, 10, 5);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         screen(main);
-        find(home.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
-        KaisaiSessionList2Activity now = TestApp.start(KaisaiSessionList2Activity.class, nextStarted());
+        TestApp.find(home.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        KaisaiSessionList2Activity now = TestApp.start(KaisaiSessionList2Activity.class, SessionScreens.nextStarted());
         assertEquals("10:05 開催中のセッション\n"
                 + "第1会場（メインホール）\n10:00-11:00\n特別講演1 これからの地域保健【更新】\n"
                 + "第2会場（中ホール）\n10:00-11:30\n一般演題1 母子保健\n"
@@ -67,7 +65,7 @@ public class ProgramNowTest {
         assertTrue(list(now).startsWith("10:05 開催中のセッション\n第1会場（メインホール）\n10:00-11:00\n"));
         ListView lv = now.findViewById(R.id.listView);
         lv.performItemClick(null, 1, 0);
-        assertEquals("101", nextStarted().getStringExtra("text"));
+        assertEquals("101", SessionScreens.nextStarted().getStringExtra("text"));
     }
 
     @Test
@@ -107,18 +105,18 @@ public class ProgramNowTest {
         TestApp.launch();
         Intent page = new Intent(TestApp.context(), SessionInfoActivity.class).putExtra("text", "101");
         SessionInfoActivity info = TestApp.start(SessionInfoActivity.class, page);
-        WebView web = find(info.getWindow().getDecorView(), WebView.class);
+        WebView web = TestApp.find(info.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("href=\"sametime://1\""));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sametime://1"));
 
-        TimePeriodSessionActivity period = TestApp.start(TimePeriodSessionActivity.class, nextStarted());
+        TimePeriodSessionActivity period = TestApp.start(TimePeriodSessionActivity.class, SessionScreens.nextStarted());
         assertEquals("同時間帯のセッション\n"
                 + "第1会場（メインホール）\n10:00-11:00\n特別講演1 これからの地域保健【更新】\n"
                 + "第2会場（中ホール）\n10:00-11:30\n一般演題1 母子保健\n"
                 + "第3会場（会議室301）\n同じ時間帯のセッションはありません。\n"
                 + "ポスター会場（展示ホールA）\n同じ時間帯のセッションはありません。\n", list(period));
         ((ListView) period.findViewById(R.id.listView)).performItemClick(null, 3, 0);
-        assertEquals("103", nextStarted().getStringExtra("text"));
+        assertEquals("103", SessionScreens.nextStarted().getStringExtra("text"));
     }
 
     @Test
@@ -137,11 +135,11 @@ public class ProgramNowTest {
         DialogFragment confirm = (DialogFragment) qa.getSupportFragmentManager().findFragmentByTag("confirm_dialog");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> true, 0);
-        assertEquals(SettingAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SettingAccountActivity.class.getName(), SessionScreens.nextStarted().getComponent().getClassName());
         // with an account it opens the Q&A page of the session's first presentation
         SysSettei.setWebUserId(TestApp.context(), "u1");
         row.findViewById(R.id.qaImageVIew).performClick();
-        Intent qanda = nextStarted();
+        Intent qanda = SessionScreens.nextStarted();
         assertEquals(QandAActivity.class.getName(), qanda.getComponent().getClassName());
         assertEquals(1021, qanda.getIntExtra("id", 0));
 
@@ -181,22 +179,4 @@ public class ProgramNowTest {
         root.layout(0, 0, 480, 1600);
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 }

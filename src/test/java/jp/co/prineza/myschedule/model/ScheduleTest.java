@@ -67,7 +67,7 @@ public class ScheduleTest {
 
         // a session row opens its page
         ((ListView) schedule.findViewById(R.id.scheduleList)).performItemClick(null, 0, 0);
-        assertEquals("201", SearchKeywordTest.next().getStringExtra("text"));
+        assertEquals("201", SessionScreens.nextStarted().getStringExtra("text"));
 
         toggleMyList("201");
         schedule = scheduleTab(main);

@@ -52,7 +52,7 @@ public class SearchDetailTest {
 
     static <T extends Activity> T open(SearchActivity search, int buttonId, Class<T> list) {
         search.findViewById(buttonId).performClick();
-        return TestApp.start(list, SearchKeywordTest.next());
+        return TestApp.start(list, SessionScreens.nextStarted());
     }
 
     static String resultCount(EndaiListActivity list) {
@@ -74,7 +74,7 @@ public class SearchDetailTest {
         String screen = TestApp.texts(sessions.getWindow().getDecorView());
         assertTrue(screen, screen.contains("一般演題3 精神保健\n第2会場（中ホール）\n3月26日（金） 10:00 - 11:30\n座長）清水 明日香"));
         sessions.getListView().performItemClick(null, 0, 0);
-        assertEquals("203", SearchKeywordTest.next().getStringExtra("text"));
+        assertEquals("203", SessionScreens.nextStarted().getStringExtra("text"));
 
         // presentations: the same day (with the e-posters of every day), room and type, by a chair's name
         type(search, R.id.enjaNameText, "清水");

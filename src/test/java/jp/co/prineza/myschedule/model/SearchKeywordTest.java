@@ -14,7 +14,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -63,10 +62,6 @@ public class SearchKeywordTest {
         return search;
     }
 
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Types a keyword and presses the search button; returns the count of each category 1-9. */
     static List<Integer> search(SearchActivity search, String keyword) {
         ((EditText) search.findViewById(R.id.keyword)).setText(keyword);
@@ -83,7 +78,7 @@ public class SearchKeywordTest {
     static KeySearchActivity hits(SearchActivity search, int category) {
         ListView categories = search.findViewById(R.id.categoryList);
         categories.performItemClick(null, category - 1, category - 1);
-        KeySearchActivity hits = TestApp.start(KeySearchActivity.class, next());
+        KeySearchActivity hits = TestApp.start(KeySearchActivity.class, SessionScreens.nextStarted());
         TestApp.waitFor(() -> ((ListView) hits.findViewById(R.id.listView)).getAdapter() != null
                 || hits.findViewById(R.id.errorMessage) != null, 10000);
         return hits;
@@ -99,7 +94,7 @@ public class SearchKeywordTest {
             }
         }
         TestApp.waitFor(() -> true, 0);
-        return next();
+        return SessionScreens.nextStarted();
     }
 
     @Test
@@ -119,7 +114,7 @@ public class SearchKeywordTest {
         ((EditText) shadowOf(dialog).getView()).setText("jsphcs2027");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> true, 0);
-        Intent abstracts = next();
+        Intent abstracts = SessionScreens.nextStarted();
         assertEquals(AbstractsActivity.class.getName(), abstracts.getComponent().getClassName());
         assertEquals("1221", abstracts.getStringExtra("text"));
 
@@ -158,11 +153,11 @@ public class SearchKeywordTest {
     public void homeSpeakersIconSearchesPeopleOnly() {
         MainActivity main = TestApp.launch();
         homeIcon(main, 6);
-        SearchActivity speakers = TestApp.start(SearchActivity.class, next());
+        SearchActivity speakers = TestApp.start(SearchActivity.class, SessionScreens.nextStarted());
         assertEquals("座長・演者", TestApp.texts(speakers.findViewById(R.id.headertitle)).trim());
         assertEquals(List.of(1), search(speakers, "加藤"));
         // the one category's hits open at once
-        assertEquals(3, next().getIntExtra(KeySearchActivity.INTENT_CATEGORY, 0));
+        assertEquals(3, SessionScreens.nextStarted().getIntExtra(KeySearchActivity.INTENT_CATEGORY, 0));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SearchPagesTest {
                 + "3月27日（土）\n一般演題5 健康危機管理\n13:00 - 14:00 / 第2会場（中ホール）\n"));
         ListView rows = person.findViewById(R.id.listView);
         rows.performItemClick(null, 4, 4);
-        assertEquals("302", SearchKeywordTest.next().getStringExtra("text"));
+        assertEquals("302", SessionScreens.nextStarted().getStringExtra("text"));
         person.findViewById(R.id.mylistbutton).performClick();
         assertEquals("マイリスト解除", myList(person));
 

@@ -2,9 +2,7 @@ package jp.co.prineza.myschedule.model;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -31,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The web account (settings → account): a new account, and logging in with an existing one. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountTest {
-
-    static Intent nextStarted() {
-        return shadowOf((Application) TestApp.context()).getNextStartedActivity();
-    }
 
     /** The alert dialog's texts, once it shows. */
     static String alert(FragmentActivity a) {
@@ -70,9 +64,9 @@ public class SettingAccountTest {
         AdapterView<?> icons = (AdapterView<?>) ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
         icons.performItemClick(null, 1, 1);
-        SettingListActivity list = TestApp.start(SettingListActivity.class, nextStarted());
+        SettingListActivity list = TestApp.start(SettingListActivity.class, SessionScreens.nextStarted());
         ((ListView) list.findViewById(R.id.menulist)).performItemClick(null, 0, 0);
-        SettingAccountActivity account = TestApp.start(SettingAccountActivity.class, nextStarted());
+        SettingAccountActivity account = TestApp.start(SettingAccountActivity.class, SessionScreens.nextStarted());
 
         String address = "hanako.s@example.jp";
         account.findViewById(R.id.headerrighticon).performClick();

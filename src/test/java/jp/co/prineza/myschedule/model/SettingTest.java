@@ -61,7 +61,7 @@ public class SettingTest {
         TestApp.launch();
         SettingListActivity list = settings();
         ((ListView) list.findViewById(R.id.menulist)).performItemClick(null, 4, 4);
-        WebViewActivity policy = TestApp.start(WebViewActivity.class, SettingAccountTest.nextStarted());
+        WebViewActivity policy = TestApp.start(WebViewActivity.class, SessionScreens.nextStarted());
         String html = shadowOf(page(policy)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h1>プライバシーポリシー</h1>") && html.contains("font-size:14px"));
         assertEquals(policy.getString(R.string.ja_privacyPolicy),
@@ -74,11 +74,11 @@ public class SettingTest {
         AdapterView<?> icons = (AdapterView<?>) ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
         icons.performItemClick(null, 2, 2);
-        WebViewActivity help = TestApp.start(WebViewActivity.class, SettingAccountTest.nextStarted());
+        WebViewActivity help = TestApp.start(WebViewActivity.class, SessionScreens.nextStarted());
         help.findViewById(R.id.headerrighticon).performClick();
-        IntroductionActivity intro = TestApp.start(IntroductionActivity.class, SettingAccountTest.nextStarted());
+        IntroductionActivity intro = TestApp.start(IntroductionActivity.class, SessionScreens.nextStarted());
         intro.findViewById(R.id.leftButton).performClick();
-        Intent restart = SettingAccountTest.nextStarted();
+        Intent restart = SessionScreens.nextStarted();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 

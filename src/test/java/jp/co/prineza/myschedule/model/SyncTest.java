@@ -200,7 +200,7 @@ public class SyncTest {
                 .contains(list.getString(R.string.ja_canNotSyncMove)));
         ((AlertDialog) TestApp.dialog(list, "confirm_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> TestApp.dialog(list, "confirm_dialog") == null, 5000);
-        assertEquals(SettingAccountActivity.class.getName(), SettingAccountTest.nextStarted().getComponent().getClassName());
+        assertEquals(SettingAccountActivity.class.getName(), SessionScreens.nextStarted().getComponent().getClassName());
 
         // no network: nothing is asked or sent
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

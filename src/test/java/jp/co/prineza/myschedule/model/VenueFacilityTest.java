@@ -23,18 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VenueFacilityTest {
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String rows(ListView lv) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            sb.append(TestApp.texts(lv.getAdapter().getView(i, null, lv)).replace('\n', ' ').trim()).append('\n');
-        }
-        return sb.toString();
-    }
-
     private static GoogleMap map(android.support.v4.app.FragmentActivity a) {
         return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
     }
@@ -76,11 +64,11 @@ public class VenueFacilityTest {
         VenueActivity venues = TestApp.start(VenueActivity.class, new Intent(TestApp.context(), VenueActivity.class));
         assertEquals("会場\n交通アクセス\nメイン会場\nサブ会場\n", screen(venues));
         venues.getListView().performItemClick(null, 0, 0);
-        Intent access = next();
+        Intent access = SessionScreens.nextStarted();
         assertEquals(WebViewActivity.class.getName(), access.getComponent().getClassName());
         assertEquals("access_ja.html", access.getStringExtra("file"));
         venues.getListView().performItemClick(null, 1, 1);
-        ShisetuBookmarkActivity venue = TestApp.start(ShisetuBookmarkActivity.class, next());
+        ShisetuBookmarkActivity venue = TestApp.start(ShisetuBookmarkActivity.class, SessionScreens.nextStarted());
 
         // the venue's marker and sheet; the distance once the device knows where it is
         GoogleMap map = map(venue);
@@ -104,7 +92,7 @@ public class VenueFacilityTest {
         db.close();
         venue.findViewById(R.id.mylistbutton).performClick();
         tapPopup(TestApp.context().getString(R.string.ja_popupListRoot));
-        assertEquals("https://maps.google.com/maps?saddr=35.4577,139.6324&daddr=35.455,139.638", next().getDataString());
+        assertEquals("https://maps.google.com/maps?saddr=35.4577,139.6324&daddr=35.455,139.638", SessionScreens.nextStarted().getDataString());
     }
 
     @Test
@@ -113,7 +101,7 @@ public class VenueFacilityTest {
         ShisetuActivity guide = TestApp.start(ShisetuActivity.class, new Intent(TestApp.context(), ShisetuActivity.class));
         assertEquals("周辺ガイド\n天気\nホテル\n交通\n休憩・食事\nコンビニ\n銀行・ATM\n見どころ\n", screen(guide));
         guide.getListView().performItemClick(null, 3, 3);
-        ShuhenMapActivity area = TestApp.start(ShuhenMapActivity.class, next());
+        ShuhenMapActivity area = TestApp.start(ShuhenMapActivity.class, SessionScreens.nextStarted());
 
         // the restaurants and the venues; a tap on a marker shows its sheet
         GoogleMap map = map(area);
@@ -131,17 +119,17 @@ public class VenueFacilityTest {
         // the list button: the restaurants, nearest first from where the device is
         area.findViewById(R.id.headerrighticon).performClick();
         assertTrue(area.isFinishing());
-        ShisetuListActivity list = TestApp.start(ShisetuListActivity.class, next());
+        ShisetuListActivity list = TestApp.start(ShisetuListActivity.class, SessionScreens.nextStarted());
         ListView lv = list.findViewById(R.id.list);
-        assertEquals("カフェ ハーバー 現在地からの距離：50m\n和食処 さくら 現在地からの距離：375m\n", rows(lv));
+        assertEquals("カフェ ハーバー 現在地からの距離：50m\n和食処 さくら 現在地からの距離：375m\n", TestApp.rows(lv));
         // a detail category narrows the list
         list.findViewById(R.id.shosaiCategory).performClick();
         android.app.AlertDialog pick = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("指定なし\n和食\n洋食\nカフェ\n", rows(pick.getListView()));
+        assertEquals("指定なし\n和食\n洋食\nカフェ\n", TestApp.rows(pick.getListView()));
         shadowOf(pick).clickOnItem(1);
-        assertEquals("和食処 さくら 現在地からの距離：375m\n", rows(lv));
+        assertEquals("和食処 さくら 現在地からの距離：375m\n", TestApp.rows(lv));
         lv.getAdapter().getView(0, null, lv).performClick();
-        assertEquals(6, next().getExtras().getInt("id"));
+        assertEquals(6, SessionScreens.nextStarted().getExtras().getInt("id"));
     }
 
     @Test
@@ -149,7 +137,7 @@ public class VenueFacilityTest {
         TestApp.launch();
         ShisetuActivity guide = TestApp.start(ShisetuActivity.class, new Intent(TestApp.context(), ShisetuActivity.class));
         guide.getListView().performItemClick(null, 0, 0);
-        WeatherActivity weather = TestApp.start(WeatherActivity.class, next());
+        WeatherActivity weather = TestApp.start(WeatherActivity.class, SessionScreens.nextStarted());
         android.webkit.WebView page = (android.webkit.WebView) ((ViewGroup) weather.findViewById(R.id.LinearLayout02)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:18080/weather/index.html", url);
