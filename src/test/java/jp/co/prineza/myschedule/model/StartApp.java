@@ -1,10 +1,14 @@
 package jp.co.prineza.myschedule.model;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import jp.co.prineza.myschedule.host.DeviceCalendarProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * in Robolectric, lets the start chain run (copy, update, introduction on the first start, tabs),
  * prints the texts on the screen and writes target/start.png.
  * -Dscreen=ClassName (an activity of jp.co.prineza.myschedule.model) opens that screen as well,
- * with -Dextras=key=value,... as its String extras, into target/screen.png.
+ * with -Dextras=key=value,... as its String extras (key:int=value an int one) and -Ddata=URI as the
+ * intent's data, into target/screen.png.
+ * As on a phone, the device has a calendar provider with two calendars, and its external storage is mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +45,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestApp.server();
+        Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
+        for (String name : new String[] {"個人", "学会"}) {
+            ContentValues v = new ContentValues();
+            v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+            TestApp.context().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.waitFor(() -> tabs(main) || shadowOf((Activity) main).peekNextStartedActivityForResult() != null, 60000);
         if (!tabs(main)) {
@@ -56,8 +72,16 @@ public class StartApp {
             String extras = System.getProperty("extras", "");
             for (String kv : extras.split(",")) {
                 if (kv.contains("=")) {
-                    intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                    String key = kv.substring(0, kv.indexOf('=')), value = kv.substring(kv.indexOf('=') + 1);
+                    if (key.endsWith(":int")) {
+                        intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                    } else {
+                        intent.putExtra(key, value);
+                    }
                 }
+            }
+            if (System.getProperty("data") != null) {
+                intent.setData(Uri.parse(System.getProperty("data")));
             }
             @SuppressWarnings("unchecked")
             Activity other = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
