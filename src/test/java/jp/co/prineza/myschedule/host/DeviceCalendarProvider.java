@@ -3,8 +3,8 @@
 // CalendarContract columns that StdCalendar uses: calendars (_id, calendar_displayName,
 // calendar_access_level) and events (_id, calendar_id, title, eventLocation, description, dtstart,
 // dtend, eventTimezone); query of both tables and of one event, insert into both (a test adds the
-// device's calendars as a sync adapter would), delete of events. Tests register it with
-// Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY).
+// device's calendars as a sync adapter would), delete of events. Tests and the start register it,
+// holding the device's calendars, with install(names).
 package jp.co.prineza.myschedule.host;
 
 import android.content.ContentProvider;
@@ -15,6 +15,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class DeviceCalendarProvider extends ContentProvider {
 	private static final int CALENDARS = 1;
@@ -29,6 +32,16 @@ public class DeviceCalendarProvider extends ContentProvider {
 	}
 
 	private SQLiteDatabase db;
+
+	/** Registers the provider for com.android.calendar and adds the device's calendars, as a sync adapter would. */
+	public static void install(String... calendarNames) {
+		Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
+		for (String name : calendarNames) {
+			ContentValues v = new ContentValues();
+			v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
+		}
+	}
 
 	@Override
 	public boolean onCreate() {

@@ -2,7 +2,6 @@ package jp.co.prineza.myschedule.model;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
@@ -28,13 +26,8 @@ public class SettingCalendarTest {
 
     @Test
     public void chooseCalendar_bookmarkPutsEventIn_unbookmarkTakesItOut() {
-        Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
+        DeviceCalendarProvider.install("個人", "学会");
         ContentResolver resolver = TestApp.context().getContentResolver();
-        for (String name : new String[] {"個人", "学会"}) {
-            ContentValues v = new ContentValues();
-            v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
-            resolver.insert(CalendarContract.Calendars.CONTENT_URI, v);
-        }
         TestApp.launch();
 
         SettingCalendarActivity settings = TestApp.start(SettingCalendarActivity.class,

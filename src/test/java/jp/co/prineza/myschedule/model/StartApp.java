@@ -1,14 +1,12 @@
 package jp.co.prineza.myschedule.model;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,12 +43,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestApp.server();
-        Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
-        for (String name : new String[] {"個人", "学会"}) {
-            ContentValues v = new ContentValues();
-            v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
-            TestApp.context().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
-        }
+        DeviceCalendarProvider.install("個人", "学会");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.waitFor(() -> tabs(main) || shadowOf((Activity) main).peekNextStartedActivityForResult() != null, 60000);

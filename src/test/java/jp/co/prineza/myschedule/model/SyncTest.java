@@ -1,7 +1,6 @@
 package jp.co.prineza.myschedule.model;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,7 +13,6 @@ import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -151,10 +149,7 @@ public class SyncTest {
 
     @Test
     public void autoSyncAtStart_onlyWithAccountAndCalendar() throws Exception {
-        Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
-        ContentValues work = new ContentValues();
-        work.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "仕事");
-        TestApp.context().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, work);
+        DeviceCalendarProvider.install("仕事");
         TestApp.launch();
         String uid = "goro.m@example.jp";
         SettingAccountTest.createOnServer(uid);
