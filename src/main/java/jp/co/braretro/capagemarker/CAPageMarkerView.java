@@ -194,10 +194,6 @@ public class CAPageMarkerView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-
-        // After detach the common drawable is gone, so a later setNumberOfMarker builds markers
-        // with no image until a drawable is set again.
-        mCommonDrawable = null;
     }
 
     private void constructMarkers() {
