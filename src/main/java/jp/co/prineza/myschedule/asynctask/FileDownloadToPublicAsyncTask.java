@@ -42,6 +42,9 @@ public class FileDownloadToPublicAsyncTask extends FileDownloadAsyncTask {
                     Uri downUri;
                     try {
                         downFile = FileUtils.getFileFromUriInSharedFilesCleaned(context, srcUri);
+                        if (downFile == null) {
+                            return Tuple3.of(ERROR_INNER, "", null);
+                        }
                         downUri = Uri.fromFile(downFile);
                     } catch (IOException e) {
                         result = Tuple3.of(ERROR_EXCEPTION, e.getMessage(), null);
