@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ public class KaisaiSession2Loader extends AsyncTaskLoader<List<SparseArray<Objec
                 default:
             }
         } catch (Exception e) {
-            // don't use it.
+            Log.e("KaisaiSession2Loader", "loadInBackground failed", e);
         }
         return result;
     }
