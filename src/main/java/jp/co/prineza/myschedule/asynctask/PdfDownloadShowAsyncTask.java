@@ -284,6 +284,9 @@ public class PdfDownloadShowAsyncTask
 
 		} catch (SocketTimeoutException e) {
 			/* タイムアウト */
+			if (mSharePath.exists()) {
+				mSharePath.delete();
+			}
 			throw e;
 
 		} catch (IOException e) {
