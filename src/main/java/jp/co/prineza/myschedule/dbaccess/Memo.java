@@ -291,6 +291,7 @@ public class Memo {
                 pkTrnMemo = cursor.getInt(0);
             } else {
                 // ない場合新しいIDを発行する
+                cursor.close();
                 String sql = "SELECT max(" + ROW_PK_TRN_MEMO + ") FROM " + TRN_MEMO_TABLE + " WHERE " +
                         ROW_TYPE + " = ?";
                 cursor = db.rawQuery(sql,
@@ -461,21 +462,25 @@ public class Memo {
         // the previous item. Position 6 is always NULL.
         String insertSql = "INSERT INTO " + TRN_MEMO_TABLE + " values(?,?,?,?,?,?,?)";
         SQLiteStatement sqlStat = db.compileStatement(insertSql);
-        for (TrnMemoDto data : list) {
-            sqlStat.bindLong(1, data.getPkTrnMemo());
-            sqlStat.bindString(2, Integer.toString(data.getType()));
-            sqlStat.bindString(3, data.getLastModified());
-            sqlStat.bindString(4, data.getMemo());
-            String name = data.getName();
-            if (name != null) {
-                sqlStat.bindString(5, name);
-            } else {
-                // bindString does not take null, so a missing name is bound as SQL NULL.
-                sqlStat.bindNull(5);
+        try {
+            for (TrnMemoDto data : list) {
+                sqlStat.bindLong(1, data.getPkTrnMemo());
+                sqlStat.bindString(2, Integer.toString(data.getType()));
+                sqlStat.bindString(3, data.getLastModified());
+                sqlStat.bindString(4, data.getMemo());
+                String name = data.getName();
+                if (name != null) {
+                    sqlStat.bindString(5, name);
+                } else {
+                    // bindString does not take null, so a missing name is bound as SQL NULL.
+                    sqlStat.bindNull(5);
+                }
+                sqlStat.bindNull(6);
+                sqlStat.bindString(7, Integer.toString(data.getDeleted()));
+                sqlStat.executeInsert();
             }
-            sqlStat.bindNull(6);
-            sqlStat.bindString(7, Integer.toString(data.getDeleted()));
-            sqlStat.executeInsert();
+        } finally {
+            sqlStat.close();
         }
     }
 
