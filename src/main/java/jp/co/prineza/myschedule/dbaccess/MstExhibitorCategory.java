@@ -103,6 +103,8 @@ public class MstExhibitorCategory {
             }
         } catch (ClassCastException cce) {
             return -1;
+        } finally {
+            sqlStat.close();
         }
         return 0;
     }
