@@ -109,6 +109,7 @@ public class MstKaijoZahyo {
                     // column is bound as 0.
                     case PK_MST_KAIJO_ZAHYO_I:
                         if(value == null){
+                            sqlStat.close();
                             return -1;
                         }
                         break;
@@ -122,9 +123,11 @@ public class MstKaijoZahyo {
                 sqlStat.bindLong(i, lValue);
             }
             if (sqlStat.executeInsert() == -1) {
+                sqlStat.close();
                 return -1;
             }
         }
+        sqlStat.close();
         return 0;
     }
 
@@ -151,7 +154,7 @@ public class MstKaijoZahyo {
              // MIN yields one row even when no zumen_no falls in 1..10, with a NULL value.
              // moveToFirst therefore still succeeds in that case.
              cur = db.rawQuery("SELECT MIN(" + ZUMEN_NO_I + ") FROM mst_kaijo_zahyo" + " WHERE " + ZUMEN_NO_I + " BETWEEN 1 AND 10 ORDER BY " + ZUMEN_NO_I , null);
-            if (cur.moveToFirst()) {
+            if (cur.moveToFirst() && !cur.isNull(0)) {
                 read_status = cur.getInt(0);
             }
         } catch (SQLiteException e) {
