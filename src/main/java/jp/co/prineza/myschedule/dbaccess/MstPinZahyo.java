@@ -81,6 +81,7 @@ public class MstPinZahyo {
                     // other missing column is bound as 0.
                     case PK_MST_PIN_ZAHYO_I:
                         if(value == null){
+                            sqlStat.close();
                             return -1;
                         }
                         break;
@@ -94,9 +95,11 @@ public class MstPinZahyo {
             // -1 from executeInsert means the row was not stored, and the remaining records are
             // not attempted.
             if (sqlStat.executeInsert() == -1) {
+                sqlStat.close();
                 return -1;
             }
         }
+        sqlStat.close();
         return 0;
     }
 
