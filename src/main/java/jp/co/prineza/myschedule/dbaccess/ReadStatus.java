@@ -303,11 +303,15 @@ public class ReadStatus {
         SQLiteStatement sqlStat = db.compileStatement(sql);
         // A null list throws. The result of executeInsert is ignored, so OK is returned whenever
         // db is non-null.
+        try {
         for (TrnEndaiReadDto record : list) {
             sqlStat.bindString(1, Integer.toString(record.getFkTrnEndai()));
             sqlStat.bindString(2, Integer.toString(record.getStatus()));
             sqlStat.bindString(3, record.getLastModified());
             sqlStat.executeInsert();
+        }
+        } finally {
+            sqlStat.close();
         }
         return OK;
     }
