@@ -401,6 +401,7 @@ public class Tag {
 		final String NOT_DEL_STRING = Integer.toString(0);
 		int type;
 
+		try {
 		for (TrnTagDto record : tag) {
 
 			// Personタグは除外する。
@@ -413,6 +414,9 @@ public class Tag {
 				sqlStat.bindString(6, record.isDeleted() ? DEL_STRING : NOT_DEL_STRING);
 				sqlStat.executeInsert();
 			}
+		}
+		} finally {
+			sqlStat.close();
 		}
 	}
 
