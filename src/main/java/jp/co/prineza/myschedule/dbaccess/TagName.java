@@ -541,6 +541,7 @@ public class TagName {
         String sql = "INSERT INTO trn_tag_name values(?,?,?,?)";
         SQLiteStatement sqlStat = db.compileStatement(sql);
 
+        try {
         //全レコードを書き込む
         for(TrnTagNameDto w: tagList) {
             sqlStat.bindString(1, Integer.toString(w.getId()));
@@ -549,6 +550,9 @@ public class TagName {
             sqlStat.bindString(4, Integer.toString(w.getDeleted()));
 
             sqlStat.executeInsert();
+        }
+        } finally {
+            sqlStat.close();
         }
     }
 
