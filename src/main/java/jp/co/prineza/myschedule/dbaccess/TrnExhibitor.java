@@ -139,6 +139,8 @@ public class TrnExhibitor {
             }
         } catch(ClassCastException cce) {
             return -1;
+        } finally {
+            stmt.close();
         }
         return 0;
     }
