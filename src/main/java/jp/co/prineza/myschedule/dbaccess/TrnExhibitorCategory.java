@@ -53,6 +53,7 @@ public class TrnExhibitorCategory {
         SQLiteStatement sqlStat = db.compileStatement("INSERT INTO " +
                 TrnExhibitorCategory.TABLE_NAME +
                 " values(?,?,?)");
+        try {
         // The one compiled statement is reused for every row. All three slots are rebound each
         // time, so no value carries over from the previous row.
         for (Map<String, Integer> data: datum) {
@@ -83,6 +84,9 @@ public class TrnExhibitorCategory {
         }
 
         return 0;
+        } finally {
+            sqlStat.close();
+        }
     }
 
     /**
