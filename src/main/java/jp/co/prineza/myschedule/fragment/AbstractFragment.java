@@ -344,9 +344,11 @@ public class AbstractFragment extends Fragment
 		String pdfFileName = cursor.getString(12);
 		cursor.close();
 		
-		shoroku = shoroku.replaceAll("\\{elimgclass\\}", "");
+		if(shoroku != null){
+			shoroku = shoroku.replaceAll("\\{elimgclass\\}", "");
 
-		shoroku = shoroku.replaceAll("\\{elimgpass\\}", "http://www.conference-host.example/jsh2012/i/elimg/");
+			shoroku = shoroku.replaceAll("\\{elimgpass\\}", "http://www.conference-host.example/jsh2012/i/elimg/");
+		}
 
 		sql = "SELECT trn_session.session_name, trn_session.start_time, trn_session.end_time, mst_keisiki.keisiki_name, mst_nittei.kaisaibi, mst_kaijo.pk_mst_kaijo, mst_kaijo.kaijo_name, trn_session.kyosaisha_name, mg.gakkai_name, question, pk_mst_nittei FROM trn_session INNER JOIN mst_keisiki ON trn_session.fk_mst_keisiki = mst_keisiki.pk_mst_keisiki INNER JOIN mst_nittei ON trn_session.fk_mst_nittei = mst_nittei.pk_mst_nittei INNER JOIN mst_kaijo ON trn_session.fk_mst_kaijo = mst_kaijo.pk_mst_kaijo INNER JOIN mst_gakkai AS mg ON trn_session.fk_mst_gakkai = mg.pk_mst_gakkai WHERE pk_trn_session=?";
 		cursor = mDB.rawQuery(sql, new String[]{sessionId});
@@ -428,7 +430,7 @@ public class AbstractFragment extends Fragment
 			}else{
 				html = html.replace("{KYOSAI}", "");
 			}
-			html = html.replace("{KYOTYOCLR}", kyodoClear);
+			html = html.replace("{KYOTYOCLR}", kyodoClear != null ? kyodoClear : "");
 			html = html.replace("{TEXTFILE_NAME}", pdfFileName != null ? pdfFileName : "");
 
 			sql = "SELECT post, sikai_name, shozoku_list FROM trn_sikai WHERE fk_trn_session=? ORDER BY display_order";
