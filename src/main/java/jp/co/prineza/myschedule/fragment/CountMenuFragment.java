@@ -120,7 +120,9 @@ public abstract class CountMenuFragment extends Fragment {
     public void onDestroyView() {
         // Unbinding and clearing both fields makes the next onResume rebuild them for the new
         // view.
-        mListView.setAdapter(null);
+        if (mListView != null) {
+            mListView.setAdapter(null);
+        }
         mAdapter = null;
         mListView = null;
         super.onDestroyView();
