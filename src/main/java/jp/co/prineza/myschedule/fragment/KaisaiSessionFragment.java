@@ -305,6 +305,13 @@ public class KaisaiSessionFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        //ListViewの初期化
+        clearAdapter();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
