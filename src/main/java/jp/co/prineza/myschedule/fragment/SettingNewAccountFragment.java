@@ -65,6 +65,15 @@ public class SettingNewAccountFragment extends Fragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mLoginId = savedInstanceState.getString("login_id");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("login_id", mLoginId);
 	}
 
 	@Override
