@@ -237,7 +237,7 @@ public class Alert {
 			// Rows go in as given, with no check against existing rows.
 			sqlStat.executeInsert();
         }
-
+		sqlStat.close();
     }
 
     /**
