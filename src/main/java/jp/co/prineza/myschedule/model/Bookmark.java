@@ -225,9 +225,13 @@ public class Bookmark {
 			sql=sb.toString();
 			sqlStat=db.compileStatement(sql);
 			// One compiled statement is reused, and each bind replaces the previous endai id.
-			for(int pkTrnEndai:array){
-				sqlStat.bindString(1,Integer.toString(pkTrnEndai));
-				sqlStat.executeInsert();
+			try{
+				for(int pkTrnEndai:array){
+					sqlStat.bindString(1,Integer.toString(pkTrnEndai));
+					sqlStat.executeInsert();
+				}
+			}finally{
+				sqlStat.close();
 			}
 		}
 	}
@@ -577,11 +581,15 @@ public class Bookmark {
 	public static void insertAllBookmark(SQLiteDatabase db,List<TrnIdDto> list){
 		String sql="INSERT INTO "+TRN_BOOKMARK_TABLE+" values(?,?,?)";
 		SQLiteStatement sqlStat=db.compileStatement(sql);
-		for(TrnIdDto dto:list){
-			sqlStat.bindString(1,Integer.toString(dto.getId()));
-			sqlStat.bindString(2,dto.getLastModified());
-			sqlStat.bindString(3,Integer.toString(dto.getDeleted()));
-			sqlStat.executeInsert();
+		try{
+			for(TrnIdDto dto:list){
+				sqlStat.bindString(1,Integer.toString(dto.getId()));
+				sqlStat.bindString(2,dto.getLastModified());
+				sqlStat.bindString(3,Integer.toString(dto.getDeleted()));
+				sqlStat.executeInsert();
+			}
+		}finally{
+			sqlStat.close();
 		}
 	}
 	//
