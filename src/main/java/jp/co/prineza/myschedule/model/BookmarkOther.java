@@ -305,6 +305,7 @@ public class BookmarkOther {
 		String sql = "INSERT INTO trn_bookmark_other values(?,?,?,?)";
 		SQLiteStatement sqlStat = db.compileStatement(sql);
 
+		try {
 		for (TrnBookmarkOtherDto bookmark : listBookmarks) {
 			sqlStat.bindString(1, Integer.toString(bookmark.getType()));
 			sqlStat.bindString(2, Integer.toString(bookmark.getId()));
@@ -313,6 +314,9 @@ public class BookmarkOther {
 
 			sqlStat.executeInsert();
 
+		}
+		} finally {
+			sqlStat.close();
 		}
 	}
 	public static JSONArray getJSONFieldBookmark(SQLiteDatabase db) throws JSONException {
