@@ -174,8 +174,8 @@ public class BunyaListActivity extends Activity  implements FontCallbackInterfac
 				finish();
 			}
 		}
-		// Every key is consumed, not only Back.
-		return true;
+		// Back is consumed; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class BunyaListActivity extends Activity  implements FontCallbackInterfac
 			Cursor cursor = null;
 			// One ListItem per date, holding its pk, date text and talk count for this field, in
 			// date-key order.
-			bunyaKaisaibi_ = new ArrayList<ListItem>();
+			List<ListItem> kaisaibi = new ArrayList<ListItem>();
 
 			try {
 				String query = "SELECT mst_nittei.pk_mst_nittei, mst_nittei.kaisaibi, COUNT(*) AS cnt "
@@ -348,9 +348,10 @@ public class BunyaListActivity extends Activity  implements FontCallbackInterfac
 
 				cursor = mDB.rawQuery(query, new String[] {Integer.toString(pkMstBunya_)});
 				while (cursor.moveToNext()) {
-					bunyaKaisaibi_.add(new ListItem(0, null, null, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), null, null, null));
+					kaisaibi.add(new ListItem(0, null, null, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), null, null, null));
 				}
 				cursor.moveToFirst();
+				bunyaKaisaibi_ = kaisaibi;
 			} finally {
 				if (cursor != null) {
 					cursor.close();
