@@ -901,7 +901,7 @@ public class Common extends Activity{
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(bannerFilePath, options);
 		//バナーファイル縦横比
-		float rate = (float)options.outHeight / options.outWidth;
+		float rate = (float)options.outWidth / options.outHeight;
 		//バナー横幅
 		int imageWidth = (int)(imageHeight * rate);
 		return imageWidth;
@@ -916,7 +916,7 @@ public class Common extends Activity{
 	public static int getAdjustImageWidth(Bitmap bitmap, float imageHeight) {
 		//バナーの横幅の調整済みの値を求める。
 		//バナーファイル縦横比
-		float rate = (float)bitmap.getHeight() / bitmap.getWidth();
+		float rate = (float)bitmap.getWidth() / bitmap.getHeight();
 		//バナー横幅
 		int imageWidth = (int)(imageHeight * rate);
 		return imageWidth;
@@ -1484,9 +1484,9 @@ public class Common extends Activity{
     public static boolean hasIrregularUnicodeChar(String formString) {
         // Returns true as soon as one examined value falls outside every listed range; an empty
         // string returns false without entering the loop.
-        final int length = formString.codePointCount(0, formString.length());
+        final int length = formString.length();
 
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < length; i = formString.offsetByCodePoints(i, 1)) {
             int unicode = formString.codePointAt(i);
             if ( ( 0 <= unicode
                     &&  unicode <= 255 )
@@ -1602,8 +1602,9 @@ public class Common extends Activity{
 				StringBuilder sb = new StringBuilder();
 				while (sb.length() + addChar.length <= MAX_LENGTH) {
 					sb.append(addChar);
+					index += addChar.length;
 					addChar = Character.toChars(Character.codePointAt(
-							charArray, ++index));
+							charArray, index));
 				}
 				text = sb.toString();
 			}

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tag edit screen refuses an empty name and a name that another tag has. */
+/** The tag edit screen refuses an empty name and a name that another tag has, and saves other names. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditTest {
 
@@ -47,6 +47,15 @@ public class TagEditTest {
         save(rename, "災害");
         assertConflict(rename);
         assertEquals("感染症|災害|", tagNames());
+    }
+
+    @Test
+    public void nameWithACharacterBeyondTheBasicPlaneIsSaved() {
+        TestApp.launch();
+        TagEditActivity add = open(TagEditActivity.TAG_ADD, 0);
+        save(add, "𠮷野家");
+        assertTrue(add.isFinishing());
+        assertEquals("𠮷野家|", tagNames());
     }
 
     private static TagEditActivity open(int mode, int tagId) {
