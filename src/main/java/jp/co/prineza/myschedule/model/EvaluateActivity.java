@@ -252,6 +252,7 @@ public class EvaluateActivity extends Activity implements GestureDetector.OnGest
 		        	getSendInfo(mDB);
 		        	
 		        	//送信前のdb更新
+		        	status_ = 0;
 		        	updateEvaluate(mDB, Integer.toString(status_));
 		        	
 					//送信

@@ -1,7 +1,9 @@
 package jp.co.prineza.myschedule.model;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -68,6 +70,12 @@ public class EvaluateTest {
         EvaluateActivity again = evaluate("105", "1");
         assertEquals("とても参考になりました。", ((EditText) again.findViewById(R.id.comment)).getText().toString());
         assertFalse(again.findViewById(R.id.send).isEnabled());
+
+        // changed with no network: kept unsent, so the next visit can send it
+        shadowOf((ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        rateAndSend(again, 2, "再評価");
+        assertEquals("2|再評価|0", evaluationRow("105", "1"));
+        assertTrue(evaluate("105", "1").findViewById(R.id.send).isEnabled());
     }
 
     @Test
