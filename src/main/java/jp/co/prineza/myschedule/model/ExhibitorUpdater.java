@@ -344,10 +344,12 @@ public class ExhibitorUpdater {
           // throws, which skips setTransactionSuccessful and rolls everything back.
           db.beginTransaction();
 
-          // Both category tables are cleared on every run, even when no new category rows were
-          // parsed. Exhibitor and map rows are deleted only when replacement rows exist.
-          MstExhibitorCategory.deleteAll(db);
-          TrnExhibitorCategory.deleteAll(db);
+          // Both category tables are cleared whenever exhibitor data is updated, even when no new
+          // category rows were parsed. Exhibitor and map rows are deleted only when replacement rows exist.
+          if (isExhibitorUpdate) {
+            MstExhibitorCategory.deleteAll(db);
+            TrnExhibitorCategory.deleteAll(db);
+          }
           
           int[] objTypeArray = { TRN_EXHIBITOR, MST_EXHIBITOR_CATEGORY };
           for (int oType : objTypeArray) {

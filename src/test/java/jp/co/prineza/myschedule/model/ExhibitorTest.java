@@ -160,6 +160,14 @@ public class ExhibitorTest {
 
         // nothing newer on the server now
         assertEquals(1, new ExhibitorUpdater().updateAll(ctx(), null));
+
+        // only the hall map newer: the exhibitors keep their categories
+        android.database.sqlite.SQLiteDatabase db = TestApp.db();
+        SysSettei.setSysSettei(db, SysSettei.TYPE_EXHIBITOR_MAP_UPDATE, "2027-01-01 00:00");
+        db.close();
+        assertEquals(0, new ExhibitorUpdater().updateAll(ctx(), null));
+        page = TestApp.start(TenjiActivity.class, new Intent(ctx(), TenjiActivity.class).putExtra("id", 5));
+        assertTrue(TestApp.texts(page.getWindow().getDecorView()).contains("カテゴリ：医療機器 / ヘルスケアサービス\n"));
     }
 
     @Test
