@@ -487,6 +487,9 @@ public class HomeActivity extends FragmentActivity implements ImagesFragment.OnS
 
 		// A daemon Timer so it never keeps the process alive. Its thread must not touch views,
 		// hence the post to bannerHandler_ on the main thread.
+		if (bannerTimer_ != null) {
+			bannerTimer_.cancel();
+		}
 		bannerTimer_ = new Timer(true);
 		bannerTimer_.schedule(new TimerTask() {
 
@@ -560,9 +563,11 @@ public class HomeActivity extends FragmentActivity implements ImagesFragment.OnS
 							switch (scheme) {
 							case "detail": //表示ボタン
 									dismissAdvertisement();
-									Uri detailUri = Uri.parse(advertisementUrl);
-									Intent intent = new Intent(Intent.ACTION_VIEW, detailUri);
-									startActivity(intent);
+									if (!advertisementUrl.isEmpty()) {
+										Uri detailUri = Uri.parse(advertisementUrl);
+										Intent intent = new Intent(Intent.ACTION_VIEW, detailUri);
+										startActivity(intent);
+									}
 									AdClickSender.send(getApplicationContext(),
 											R.string.icon_name,
 											BANNER_ID,
@@ -938,6 +943,9 @@ public class HomeActivity extends FragmentActivity implements ImagesFragment.OnS
 
 			// レジストレーションID（デバイストークン）を取得します
 			regId = GCMRegistrar.getRegistrationId(this);
+			if ("".equals(regId) || regId == null) {
+				return;
+			}
 		}
 		sendDeviceId(getApplicationContext(), regId);
 	}
@@ -955,6 +963,8 @@ public class HomeActivity extends FragmentActivity implements ImagesFragment.OnS
 			client.execute(post);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}
