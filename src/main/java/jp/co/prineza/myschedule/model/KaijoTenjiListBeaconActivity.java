@@ -176,7 +176,7 @@ public class KaijoTenjiListBeaconActivity extends Activity {
         super.onResume();
 
         if(BeaconRegion_.isBeaconRegionMap()) {
-            if(BluetoothAdapter_.isEnabled()) {
+            if(BluetoothAdapter_ != null && BluetoothAdapter_.isEnabled()) {
                 //ビーコンレンジマネージャー開始
                 ArrayList<String> regionnames = BeaconRegion_.getRegionNames();
                 // States are reset to INIT first so every name has an entry. setBeaconRegionSate
@@ -262,6 +262,10 @@ public class KaijoTenjiListBeaconActivity extends Activity {
         lv.setAdapter(null);
         lv.setOnItemClickListener(null);
         Adapter_ = null;
+
+        //プログレスダイアログを消去
+        if (ProgressDialog_ != null)
+            ProgressDialog_.dismiss();
 
         //BeaconWatcher解放
         Watcher_.setHandler(null);
@@ -760,8 +764,8 @@ public class KaijoTenjiListBeaconActivity extends Activity {
                 case BREGION_STATE_FIRST_INSIDE:
                 case BREGION_STATE_INSIDE:
                     // Only an explicit Outside leaves an inside state, and Unknown is ignored
-                    // here. Only the range table is updated; the timer task redraws the list
-                    // later.
+                    // here. The range table is updated and the timer task redraws the list
+                    // later, unless every region is now outside while the search dialog shows.
                     if(regionstate == BeaconRegion.RegionState.Outside){
                         RangeHolder_.updateBeaconKaijoTenjiRange(h);
 
@@ -772,6 +776,12 @@ public class KaijoTenjiListBeaconActivity extends Activity {
 
                         Watcher_.stopRanging(name);
                         setBeaconRegionSate(name, BREGION_STATE_OUTSIDE);
+                        if(isBeaconRegionAllOutside() && ProgressDialog_ != null && ProgressDialog_.isShowing()) {
+                            //プログレスダイアログを消去
+                            ProgressDialog_.dismiss();
+                            //該当なしメッセージ表示
+                            showEmptyMessage();
+                        }
                     }
                 break;
                 case BREGION_STATE_OUTSIDE:
@@ -851,12 +861,16 @@ public class KaijoTenjiListBeaconActivity extends Activity {
                     Watcher_.stopAll();
                     ArrayList<String> regionnames = BeaconRegion_.getRegionNames();
                     initBeaconRegionSate(regionnames);
+                    if (ProgressDialog_ != null)
+                        ProgressDialog_.dismiss();
                     showErrorCodeMessage(error);
                     break;
                 case -2:
                     Watcher_.stopAll();
                     ArrayList<String> bluetoothoffnames = BeaconRegion_.getRegionNames();
                     initBeaconRegionSate(bluetoothoffnames);
+                    if (ProgressDialog_ != null)
+                        ProgressDialog_.dismiss();
                     //BlueToothオフに関して、不具合メッセージ表示
                     showErrorCodeMessage(error);
                     //BlueToothオフに関して、ダイアログも表示
