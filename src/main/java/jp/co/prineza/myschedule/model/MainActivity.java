@@ -181,8 +181,9 @@ public class MainActivity extends TabActivity implements MyResourceCopyInterface
 					if (!SettingCalendarFragment.shouldChooseCalendar(this)) {
 						// postURLの取得
 						String url = SysSettei.getPostUrl(this);
-						// URLが未設定の場合は何もしない
+						// URLが未設定の場合は同期しない
 						if (url == null || url.length() == 0) {
+							startIntroduction();
 							return;
 						}
 

@@ -171,6 +171,12 @@ public class SyncTest {
             assertTrue(c.moveToFirst());
             assertTrue(c.getString(0), c.getString(0).contains("特別講演1 これからの地域保健"));
         }
+
+        // no post URL: nothing to sync with, and the start still comes to the tabs
+        SQLiteDatabase db = TestApp.db();
+        db.execSQL("UPDATE sys_settei SET post_url=? WHERE pk_sys_settei=3", new Object[] {""});
+        db.close();
+        TestApp.launch();
     }
 
     private static String failedSync(SettingListActivity list) {
