@@ -853,6 +853,7 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 		// True while the current entry sits before the last index. With 3 entries the previous
 		// page exists at indexes 1 and 2, and the next page at indexes 0 and 1.
 		return (memoId_ != null && !memoId_.equals("")) 
+				&& memos_.indexOf(memoId_ + "-" + type_) >= 0
 				&& (memos_.size() - 1) > memos_.indexOf(memoId_ + "-" + type_);
 	}
 
@@ -861,6 +862,9 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 		// Only reachable while hasPrePage() is true, so the index minus one is at least 0.
 		// Splitting on "-" assumes neither the id nor the type contains a dash.
 		String memoIdAndType = memos_.get(memos_.indexOf(memoId_ + "-" + type_) - 1);
+		if(!feeld_.getText().toString().equals(defaultText_)){
+			saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
+		}
 		memoId_ = memoIdAndType.split("-")[0];
 		type_ = memoIdAndType.split("-")[1];
 
@@ -973,6 +977,9 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 		// Only reachable while hasNextPage() is true, so the index plus one is within memos_. The
 		// same "id-type" split as showPrePage applies.
 		String memoIdAndType = memos_.get(memos_.indexOf(memoId_ + "-" + type_) + 1);
+		if(!feeld_.getText().toString().equals(defaultText_)){
+			saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
+		}
 		memoId_ = memoIdAndType.split("-")[0];
 		type_ = memoIdAndType.split("-")[1];
 

@@ -19,10 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The memo of a session: written, saved, mailed, sent to Evernote, deleted; and cleared then saved again. */
+/** The memo of a session: written, saved, mailed, sent to Evernote, deleted; cleared then saved again; kept when paging on. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoEditTest {
 
@@ -87,6 +88,28 @@ public class MemoEditTest {
         text.setText("書き直し");
         memo.findViewById(R.id.save).performClick();
         assertEquals("書き直し", storedMemo());
+    }
+
+    @Test
+    public void pagingToAnotherMemoKeepsTheEdit() {
+        TestApp.launch();
+        try (android.database.sqlite.SQLiteDatabase db = TestApp.db()) {
+            db.execSQL("INSERT INTO trn_memo VALUES (101, '1', '2020/01/01 00:00:00', ?, NULL, NULL, '0')", new Object[] {"別のメモ"});
+        }
+        // a memo not written yet has no next page
+        MemoActivity memo = openMemo();
+        assertFalse(memo.findViewById(R.id.next).isEnabled());
+        EditText text = (EditText) memo.findViewById(R.id.memo);
+        text.setText("一行目");
+        memo.findViewById(R.id.save).performClick();
+
+        memo = openMemo();
+        text = (EditText) memo.findViewById(R.id.memo);
+        assertTrue(memo.findViewById(R.id.next).isEnabled());
+        text.append("、二行目");
+        memo.findViewById(R.id.next).performClick();
+        assertEquals("別のメモ", text.getText().toString());
+        assertEquals("一行目、二行目", storedMemo());
     }
 
     /** The memo screen opened from the popup of session 102's page. */
