@@ -702,11 +702,11 @@ public class MemoListActivity extends FragmentActivity implements ListDialogOnCl
 					stringBuffer.append(getString(ResourceConverter.convertId(R.string.ja_sessionGroup)));
 					// For types 1 and 2 the name comes from the session or endai row whose pk
 					// equals the memo id. It is "" when no row matches.
-					name = getSessionName(mDB, mList.get(loop).getId());
+					name = String.valueOf(getSessionName(mDB, mList.get(loop).getId())).replaceAll("\"","\"\"");
 					break;
 				case 2:
 					stringBuffer.append(getString(ResourceConverter.convertId(R.string.ja_endaiGroup)));
-					name = getEndaiName(mDB, mList.get(loop).getId());
+					name = String.valueOf(getEndaiName(mDB, mList.get(loop).getId())).replaceAll("\"","\"\"");
 					break;
 				case 3:
 					stringBuffer.append(getString(ResourceConverter.convertId(R.string.ja_kojinGroup)));
