@@ -779,6 +779,7 @@ public class MyResources {
 				}
 			}
 		}
+		zf.close();
 	}
 
 	/**
@@ -853,6 +854,7 @@ public class MyResources {
 
 					db.execSQL(sql);
 				} // while end
+				br.close();
 
 			} // foreach (files) end
 
