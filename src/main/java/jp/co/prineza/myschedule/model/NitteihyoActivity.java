@@ -242,7 +242,7 @@ public class NitteihyoActivity extends Activity implements TwoDScrollViewCallbac
 		// Without extras, the day comes from Common.getNitteiId.
 		if (extras != null)
 		{
-			nitteiId_ = extras.getInt("nitteiId");
+			nitteiId_ = extras.containsKey("nitteiId") ? extras.getInt("nitteiId") : null;
 
 			if (nitteiId_ == null)
 			{
@@ -926,8 +926,8 @@ public class NitteihyoActivity extends Activity implements TwoDScrollViewCallbac
 			}
 		}
 
-		// Every key is reported as handled, not just Back.
-		return (true);
+		// Back is reported as handled; other keys go to the default handling.
+		return (keyCode == KeyEvent.KEYCODE_BACK) || super.onKeyDown(keyCode, event);
 	}
 
 	/**
