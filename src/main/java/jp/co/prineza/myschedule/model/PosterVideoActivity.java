@@ -149,7 +149,7 @@ public class PosterVideoActivity extends FragmentActivity implements OnCheckPass
         super.onDestroy();
 
         // Releases the image cache, the list adapter and the data lists. The static
-        // progressDialog_ is nulled so it no longer refers to this activity.
+        // progressDialog_ is dismissed and nulled so it no longer refers to this activity.
         if (null != adapter_) {
             adapter_.clearCache();
         }
@@ -159,6 +159,9 @@ public class PosterVideoActivity extends FragmentActivity implements OnCheckPass
         adapter_ = null;
         bunyas_ = null;
         objects_ = null;
+        if (null != progressDialog_ && progressDialog_.isShowing()) {
+            progressDialog_.dismiss();
+        }
         progressDialog_ = null;
 
         // 設定変更監視解除
@@ -395,7 +398,7 @@ public class PosterVideoActivity extends FragmentActivity implements OnCheckPass
             SQLiteDatabase mDB = null;
             Cursor cursor = null;
             // ー覧情報を初期化
-            bunyas_ = new ArrayList<>();
+            List<PosterListItem> bunyas = bunyas_ = new ArrayList<>();
             try {
                 // SQL発行
                 mDB = helper.getReadableDatabase();
@@ -415,7 +418,7 @@ public class PosterVideoActivity extends FragmentActivity implements OnCheckPass
                                         PK_MST_KEISHIKI_POSTER),
                                 new String[] {});
                 while (cursor.moveToNext()) {
-                    bunyas_.add(new PosterListItem(0, "", "", BUNYA, cursor.getInt(0), false, cursor.getString(1), 0,
+                    bunyas.add(new PosterListItem(0, "", "", BUNYA, cursor.getInt(0), false, cursor.getString(1), 0,
                             null, null, cursor.getInt(2), null, null, null, ""));
                 }
             } finally {
@@ -437,6 +440,9 @@ public class PosterVideoActivity extends FragmentActivity implements OnCheckPass
      */
     private Handler typesHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (bunyas_ == null) {
+                return;
+            }
             ListView typeContent = (ListView) findViewById(R.id.posterVideoContent);
             adapter_ = new PosterVideoAdapter(PosterVideoActivity.this,
                     bunyas_, R.layout.bunya_list_row);
@@ -560,17 +566,18 @@ public class PosterVideoActivity extends FragmentActivity implements OnCheckPass
             // again toggles it closed, and every other category is closed, so at most one is open
             // at a time.
             objects_ = new ArrayList<>();
-            for (int i = 0; i < bunyas_.size(); i++) {
-                objects_.add(bunyas_.get(i));
-                if (bunyas_.get(i).getPkMstBunya() == pkMstBunya_) {
-                    bunyas_.get(i).setBunyaOpen(!bunyas_.get(i).isBunyaOpen());
-                    if (bunyas_.get(i).isBunyaOpen()) {
+            List<PosterListItem> bunyas = (bunyas_ != null) ? bunyas_ : new ArrayList<PosterListItem>();
+            for (int i = 0; i < bunyas.size(); i++) {
+                objects_.add(bunyas.get(i));
+                if (bunyas.get(i).getPkMstBunya() == pkMstBunya_) {
+                    bunyas.get(i).setBunyaOpen(!bunyas.get(i).isBunyaOpen());
+                    if (bunyas.get(i).isBunyaOpen()) {
                         for (PosterListItem endai : endais) {
                             objects_.add(endai);
                         }
                     }
                 } else {
-                    bunyas_.get(i).setBunyaOpen(false);
+                    bunyas.get(i).setBunyaOpen(false);
                 }
             }
             PosterVideoActivity.this.typeSessionsHandler.sendMessage(new Message());
@@ -582,11 +589,15 @@ public class PosterVideoActivity extends FragmentActivity implements OnCheckPass
      */
     private Handler typeSessionsHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (bunyas_ == null) {
+                return;
+            }
             ListView typeContent = (ListView) findViewById(R.id.posterVideoContent);
             // Captures the first visible row and its pixel offset before the adapter is replaced,
             // so the list does not jump to the top on every open or close.
             int position = typeContent.getFirstVisiblePosition();
-            int yOffset = typeContent.getChildAt(0).getTop();
+            View first = typeContent.getChildAt(0);
+            int yOffset = (null != first) ? first.getTop() : 0;
             adapter_ = new PosterVideoAdapter(PosterVideoActivity.this, objects_,
                     R.layout.bunya_list_row);
             typeContent.setAdapter(adapter_);
