@@ -69,6 +69,7 @@ public class PosterVideoBrowserActivity extends Activity {
         {
             webView.onResume();
         }
+        PreferencesUtils.setEposterUpdate(getApplicationContext(), true);
     }
 
     @Override
@@ -93,6 +94,10 @@ public class PosterVideoBrowserActivity extends Activity {
     {
         super.onDestroy();
         clearWebView();
+        if (null != webView)
+        {
+            webView.destroy();
+        }
         webView = null;
         mFSWebChromeClient = null;
     }
@@ -202,8 +207,8 @@ public class PosterVideoBrowserActivity extends Activity {
         } else {
             showNoConnection();
         }
-        // The eposter update flag is true while this screen shows content and is cleared in
-        // onPause.
+        // The eposter update flag is true while this screen shows content; it is cleared in
+        // onPause and set again in onResume.
         PreferencesUtils.setEposterUpdate(getApplicationContext(), true);
     }
 
