@@ -167,6 +167,9 @@ public class PosterVideoFlatActivity extends FragmentActivity implements OnCheck
 		list.setAdapter(null);
 		adapter_ = null;
 
+		if (progressDialog_ != null) {
+			progressDialog_.dismiss();
+		}
 		progressDialog_ = null;
 		mEndaiList = null;
 
@@ -259,6 +262,7 @@ public class PosterVideoFlatActivity extends FragmentActivity implements OnCheck
 			MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext());
 			SQLiteDatabase mDB = null;
 			Cursor cursor = null;
+			List<PosterListItem> endaiList = (mEndaiList != null) ? mEndaiList : new ArrayList<PosterListItem>();
 
 			try {
 				mDB = helper.getReadableDatabase();
@@ -300,7 +304,7 @@ public class PosterVideoFlatActivity extends FragmentActivity implements OnCheck
 					if (pkTrnEndai != cursor.getInt(0)) {
 						// 前レコードまでの１つの演題分をListItemとして登録
 						if (item != null) {
-							mEndaiList.add(item);
+							endaiList.add(item);
 						}
 						// 演題情報初期化
 						choshaGrouName = new ArrayList<String>();
@@ -327,7 +331,7 @@ public class PosterVideoFlatActivity extends FragmentActivity implements OnCheck
 				}
 				// 最終レコード分のListItemを登録
 				if (item != null) {
-					mEndaiList.add(item);
+					endaiList.add(item);
 				}
 			} finally {
 				if (cursor != null) {
@@ -350,6 +354,9 @@ public class PosterVideoFlatActivity extends FragmentActivity implements OnCheck
 	private Handler typeSessionsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mEndaiList == null) {
+				return;
+			}
 			// プログレスダイアログを消す
 			progressDialog_.dismiss();
 
