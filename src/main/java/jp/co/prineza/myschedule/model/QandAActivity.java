@@ -309,15 +309,15 @@ public class QandAActivity extends Activity {
 
         View messageTV = findViewById(R.id.fullscreeMessage);
         // The message view is inflated and added to topLayout only once. After that the existing
-        // view is just made visible, and its text is set only when it is first inflated.
+        // view is reused, and its text is set on every call.
         if(messageTV == null)
         {
             messageTV =  getLayoutInflater().inflate(R.layout.text_fullscreen_view, null);
-            ((TextView)messageTV).setText(idResource);
             messageTV.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             ((LinearLayout) findViewById(R.id.topLayout)).addView(messageTV);
         }
+        ((TextView)messageTV).setText(idResource);
         messageTV.setVisibility(View.VISIBLE);
     }
 
@@ -393,6 +393,7 @@ public class QandAActivity extends Activity {
                             final String jsonRes = result.third;
                             if (StringUtils.isEmpty(jsonRes)) {
                                 showErrorMessage(ResourceConverter.convertId(R.string.ja_serverResponseError));
+                                break;
                             }
                             String username = QandAUtils.getUsernameFromJsonRes(jsonRes);
 
