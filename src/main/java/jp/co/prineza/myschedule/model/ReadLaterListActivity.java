@@ -107,6 +107,7 @@ public class ReadLaterListActivity extends Activity implements FontCallbackInter
             // cancel(false) lets a running query finish, but AsyncTask then calls onCancelled
             // instead of onPostExecute, so showEndaiList never touches views after destroy.
             EndaiListTask_.cancel(false);
+            EndaiListTask_.dismissProgressDialog();
             EndaiListTask_ = null;
         }
 
