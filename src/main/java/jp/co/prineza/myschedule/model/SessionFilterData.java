@@ -396,10 +396,10 @@ public class SessionFilterData {
 				return booleans;
 			}
 			String [] booleanStrings = preferenceString.split(COMMA);
-			// The length comes from the stored string, not the initial array, so it can differ
-			// from the current list if the list size has changed since saving.
-			boolean [] newBooleans = new boolean[booleanStrings.length];
-			for(int index = 0; index < booleanStrings.length; ++index) {
+			// The length comes from the initial array, so stored entries beyond the current list
+			// size are dropped and entries missing from the stored string stay false.
+			boolean [] newBooleans = new boolean[booleans.length];
+			for(int index = 0; index < booleanStrings.length && index < newBooleans.length; ++index) {
 				// Boolean.valueOf gives true only for "true" (any case); any other token becomes
 				// false.
 				newBooleans[index] = Boolean.valueOf(booleanStrings[index]);
