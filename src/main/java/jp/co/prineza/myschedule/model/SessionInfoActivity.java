@@ -748,7 +748,8 @@ public class SessionInfoActivity extends FragmentActivity implements OnHttpPost2
                 sb.append((char)c);
             }
         } catch (Exception e) { 
-            Log.w("MySchedule", e.getMessage());
+            Log.w("MySchedule", String.valueOf(e.getMessage()), e);
+            sb = new StringBuffer();
         } finally {
             try {
                 if (reader != null) {
