@@ -335,6 +335,7 @@ public class SessionListActivity extends ListActivity {
 				}
 				c.close();
 				if (!shozokuList.equals("")){
+					convertView.findViewById(R.id.shozoku).setVisibility(View.VISIBLE);
 					TextView shozoku = (TextView) convertView.findViewById(R.id.TextViewShozoku);
 					shozoku.setText(shozokuList);
 					shozoku.setTextSize(MyFontSize.getFontSize(Context_));
