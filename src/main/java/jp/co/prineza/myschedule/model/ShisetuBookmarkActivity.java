@@ -200,10 +200,11 @@ public class ShisetuBookmarkActivity extends FragmentActivity {
 			}
 		}
 		
-		latitude_ = MapUtils.convertToWorldDatumLatitude(latitude_, longitude_,
+		double convertedLatitude = MapUtils.convertToWorldDatumLatitude(latitude_, longitude_,
 				 geodetic);
 		longitude_ = MapUtils.convertToWorldDatumLongitude(latitude_, longitude_,
 				 geodetic);
+		latitude_ = convertedLatitude;
 		
 		// 施設名タイトル
 		TextView titleTextView = (TextView) findViewById(R.id.title);
@@ -220,6 +221,8 @@ public class ShisetuBookmarkActivity extends FragmentActivity {
 		
 		markerOptions.position(new LatLng(latitude_, longitude_));
 		
+		mapView_.clear();
+		markerMap_.clear();
 		Marker marker = mapView_.addMarker(markerOptions);
 		// Maps the marker id to the facility id that came from the query.
 		markerMap_.put(marker.getId(), shisetuId);
@@ -684,10 +687,9 @@ public class ShisetuBookmarkActivity extends FragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			// 自身が読み込まれていたActivityの呼び出し
 			finish();
-			break;
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here. Only Back does
-		// anything.
-		return true;
+		// Back is consumed here. Other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
