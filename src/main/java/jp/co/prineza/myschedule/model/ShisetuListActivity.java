@@ -71,8 +71,9 @@ public class ShisetuListActivity extends Activity implements LocationListener {
             double latitude = cur.getDouble(1);
             double longitude = cur.getDouble(2);
             int geodetic = cur.getInt(3);
-            latitude = MapUtils.convertToWorldDatumLatitude(latitude, longitude, geodetic);
+            double worldLatitude = MapUtils.convertToWorldDatumLatitude(latitude, longitude, geodetic);
             longitude = MapUtils.convertToWorldDatumLongitude(latitude, longitude, geodetic);
+            latitude = worldLatitude;
             LatLng point = new LatLng(latitude, longitude);
             // Without a start point every distance stays 0 and the list keeps the pk_trn_sisetu
             // order from the query.
