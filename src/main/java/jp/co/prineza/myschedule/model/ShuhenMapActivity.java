@@ -176,8 +176,9 @@ public class ShuhenMapActivity extends FragmentActivity  {
 
 			// Stored coordinates may use another datum, marked by geodetic, and are moved to the
 			// world datum that Google Maps expects.
-			latitude = MapUtils.convertToWorldDatumLatitude(latitude, longitude, geodetic);
+			double worldLatitude = MapUtils.convertToWorldDatumLatitude(latitude, longitude, geodetic);
 			longitude = MapUtils.convertToWorldDatumLongitude(latitude, longitude, geodetic);
+			latitude = worldLatitude;
 
 			String snippet = "";
 			BitmapDescriptor markerIcon = null;
@@ -241,8 +242,9 @@ public class ShuhenMapActivity extends FragmentActivity  {
 			latitude = cur.getDouble(0);
 			longitude = cur.getDouble(1);
 			int geodetic = cur.getInt(2);
-			latitude = MapUtils.convertToWorldDatumLatitude(latitude, longitude, geodetic);
+			double worldLatitude = MapUtils.convertToWorldDatumLatitude(latitude, longitude, geodetic);
 			longitude = MapUtils.convertToWorldDatumLongitude(latitude, longitude, geodetic);
+			latitude = worldLatitude;
 
 			// mapのカメラ設定(会場ポイントにセットし、zoomを15にセット)
 			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude) , MAP_INITIAL_ZOOM);
