@@ -219,11 +219,11 @@ public class TenjiHallActivity extends Activity implements ExhibitorUpdateRFragm
 	    html = String.format(html, String.format("file://%s", mapFile.getPath()));
 	    
 	    // The measured image size is cached. A stored width of 0 means it has not been measured
-	    // yet.
+	    // yet, and -1 that the last decode failed; both are measured again.
 	    SharedPreferences pref = getSharedPreferences("imageSize", Activity.MODE_PRIVATE);
 	    int imageWidth = pref.getInt("place_all_100_width", 0);
 	    int imageHeight = pref.getInt("place_all_100_height", 0);
-	    if (imageWidth == 0) {
+	    if (imageWidth <= 0) {
 		    // 画像のサイズを取得
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		    // Reads only the dimensions, without decoding pixels into memory.
