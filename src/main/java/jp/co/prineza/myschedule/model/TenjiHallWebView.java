@@ -109,7 +109,11 @@ public class TenjiHallWebView extends TouchableWebView {
                 selection = "pk_trn_exhibitor=?";
                 selectionArgs = new String[]{String.valueOf(exhibitorId)};
                 cursor = mDB.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    mDB.close();
+                    return;
+                }
                 String exhibitorName = cursor.getString(0);
                 cursor.getString(1);
                 String logoUrl = cursor.getString(2);
@@ -183,7 +187,7 @@ public class TenjiHallWebView extends TouchableWebView {
             }
         }
 
-        // Every path through this method reaches this close, including the case where nothing was
+        // Every path through this method closes the database, including the case where nothing was
         // done.
         mDB.close();
 
