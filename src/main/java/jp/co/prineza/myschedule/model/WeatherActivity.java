@@ -17,10 +17,18 @@ import jp.co.prineza.myschedule.model.util.ResourceConverter;
 
 public class WeatherActivity extends Activity {
     /**
-     * Static and reassigned on every onCreate; CustomClient dismisses whichever dialog the field
-     * holds when the page finishes.
+     * Reassigned on every onCreate; CustomClient dismisses the dialog this activity holds when
+     * the page finishes.
      */
-    private static ProgressDialog progressDialog_ = null;
+    private ProgressDialog progressDialog_ = null;
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog_ != null && progressDialog_.isShowing()) {
+            progressDialog_.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
