@@ -409,14 +409,18 @@ public class WebViewActivity extends Activity implements FontCallbackInterface {
 		String schedulerUrl = "";
 		if ( postUrl != null && !"".equals( postUrl ) ) {
 			Uri uri = Uri.parse( postUrl );
-			String serverAddress = (String) uri.getPathSegments().get( 0 );
+			List<String> segments = uri.getPathSegments();
+			if ( segments == null || segments.isEmpty() ) {
+				return schedulerUrl;
+			}
+			String serverAddress = (String) segments.get( 0 );
 			if ( serverAddress == null || "".equals( serverAddress ) ) {
 				return schedulerUrl;
 			}
-			// indexOf finds the first occurrence anywhere in postUrl, including the host part.
-			int idx = postUrl.indexOf( serverAddress );
+			// indexOf searches for "/" plus the first segment, starting after the "//" before the host.
+			int idx = postUrl.indexOf( "/" + serverAddress, postUrl.indexOf( "//" ) + 2 );
 			if ( idx != -1 ) {
-				schedulerUrl = postUrl.substring( 0, idx + serverAddress.length() + 1 );
+				schedulerUrl = postUrl.substring( 0, Math.min( idx + serverAddress.length() + 2, postUrl.length() ) );
 			}
 		}
 		return schedulerUrl;
