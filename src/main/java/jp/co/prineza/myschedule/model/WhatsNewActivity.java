@@ -86,6 +86,11 @@ public class WhatsNewActivity extends Activity implements NewsGetAsyncTask.Async
 	@Override
 	protected void onStop() {
 		super.onStop();
+		//実行中のダウンロードを停止する（onStartで再開される）
+		if(DownloadTask_ != null){
+			DownloadTask_.cancelAll();
+			DownloadTask_ = null;
+		}
 		//表示中のWebViewを破棄する
 		LinearLayout ll = (LinearLayout)findViewById(R.id.LinearLayout02);
 		// This removes the WebView that showWebViews added. Without it, each onStart and download
