@@ -639,7 +639,7 @@ public class UpdateTestEndaiListActivity extends ListActivity {
 	    // last clicked position.
 	    if(IsFirstCreate_){
 	        IsFirstCreate_ = false;
-	    }else{
+	    }else if (customAdapater_ != null) {
 	        ListView listView = (ListView)findViewById(android.R.id.list);
 	        customAdapater_.notifyDataSetChanged();
 	
@@ -1083,7 +1083,9 @@ public class UpdateTestEndaiListActivity extends ListActivity {
 
 	protected void updateListView() {
 		// Redraws the existing rows only; objects_ is not reloaded from the database.
-		customAdapater_.notifyDataSetChanged();
+		if (customAdapater_ != null) {
+			customAdapater_.notifyDataSetChanged();
+		}
 	}
 
 	/**
