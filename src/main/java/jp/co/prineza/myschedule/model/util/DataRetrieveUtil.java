@@ -79,8 +79,7 @@ public class DataRetrieveUtil {
             String sql = getSqlForGetPkMstNittei(mode);
             // The ID is bound as a string parameter rather than concatenated into the SQL.
             cursor = db.rawQuery(sql, new String[]{Integer.toString(id)});
-            cursor.moveToNext();
-            result = cursor.getInt(0);
+            result = cursor.moveToNext() ? cursor.getInt(0) : 0;
         } finally {
             // リソース解放
             if (cursor != null) {
