@@ -396,6 +396,8 @@ public class PrintContents {
                         shozokuSql = "SELECT shozoku_name FROM trn_sikai_shozoku WHERE fk_trn_session=? AND display_order" +
                                 " IN (%s) ORDER BY display_order";
                         shozokuSql = String.format(shozokuSql, tempStr);
+                        if (shozokuCursor != null)
+                            shozokuCursor.close();
                         shozokuCursor = db.rawQuery(shozokuSql, argument);
                         if (shozokuCursor != null)
                             coumnt = shozokuCursor.getCount(); // 所属数を取得
