@@ -132,10 +132,10 @@ public class StringUtils {
         if (list != null && !list.isEmpty()) {
 
             // 全角左（
-            sb.insert(0, '\uFF08');
+            sb.append('\uFF08');
 
-            // The left parenthesis was inserted before any existing content, so srcSB "X" with
-            // ["a","b"] gives "（Xa / b）".
+            // The left parenthesis is appended after any existing content, so srcSB "X" with
+            // ["a","b"] gives "X（a / b）".
             sb = appendSlashSPString(list, sb);
 
             // 全角右）
