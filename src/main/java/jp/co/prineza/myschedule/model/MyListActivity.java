@@ -106,7 +106,7 @@ public class MyListActivity extends FragmentActivity implements ConfirmDialogFra
             }
         }
         
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     
     @Override
