@@ -140,7 +140,7 @@ public class ReadTagListAsyncTask
     /*
      * 検索中用プログレスダイアログ削除
      */
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         // Does nothing when the count never reached the threshold and no dialog was shown.
         if ((progressDialog_ != null)
             && (progressDialog_.isShowing() != false)) {

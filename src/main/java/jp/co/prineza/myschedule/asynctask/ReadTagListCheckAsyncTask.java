@@ -165,7 +165,7 @@ public class ReadTagListCheckAsyncTask
     /*
      * 検索中用プログレスダイアログ削除
      */
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         // Does nothing when no dialog was shown because the count stayed at or below the
         // threshold.
         if ((progressDialog_ != null)

@@ -346,7 +346,7 @@ public class TaggedItemsListAsyncTask extends AsyncTask<Integer, Integer, List<T
     /**
      * プログレスダイアログを閉じる。
      */
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
 
         // Does nothing when no dialog was created, i.e. when the total count was not above
         // MAX_COUNT.

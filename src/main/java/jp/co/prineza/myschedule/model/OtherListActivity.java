@@ -150,9 +150,10 @@ public class OtherListActivity extends Activity implements FontCallbackInterface
 	@Override
 	protected void onDestroy() {
 		// cancel(false) lets a running query finish, but AsyncTask then calls onCancelled instead
-		// of onPostExecute, so no views are built after destroy and the dialog is still dismissed.
+		// of onPostExecute, so no views are built after destroy. The dialog is dismissed here.
 		if (SessionListItemsTask_ != null) {
 			SessionListItemsTask_.cancel(false);
+			SessionListItemsTask_.dismissProgressDialog();
 		}
 
 		SessionListItemsTask_ = null;

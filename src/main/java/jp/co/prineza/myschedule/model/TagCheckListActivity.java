@@ -73,6 +73,7 @@ public class TagCheckListActivity extends Activity implements ReadTagListCheckCa
 	protected void onDestroy() {
 		if(TagListTask_ != null) {
 			TagListTask_.cancel(false);
+			TagListTask_.dismissProgressDialog();
 			TagListTask_ = null;
 		}
 

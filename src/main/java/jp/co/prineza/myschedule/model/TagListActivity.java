@@ -82,6 +82,7 @@ public class TagListActivity extends Activity implements ReadTagListCallbackInte
 		if(TagListTask_ != null) {
 			// cancel(false) does not interrupt a running background step.
 			TagListTask_.cancel(false);
+			TagListTask_.dismissProgressDialog();
 			TagListTask_ = null;
 		}
 

@@ -109,6 +109,7 @@ public class TaggedItemsListActivity extends Activity implements FontCallbackInt
 	protected void onDestroy() {
 		if(TaggedItemsListTask_ != null) {
 			TaggedItemsListTask_.cancel(false);
+			TaggedItemsListTask_.dismissProgressDialog();
 			TaggedItemsListTask_ = null;
 		}
 
