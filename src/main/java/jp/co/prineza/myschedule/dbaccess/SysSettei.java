@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 import jp.co.prineza.myschedule.dto.IdNameDto;
 import jp.co.prineza.myschedule.dto.SysSetteiDto;
@@ -476,8 +477,8 @@ public class SysSettei {
         if (url == null || url.length() == 0) {
             return "";
         }
-        Uri uri = Uri.parse(url);
-        return uri.getPathSegments().get(0);
+        List<String> segments = Uri.parse(url).getPathSegments();
+        return segments.isEmpty() ? "" : segments.get(0);
     }
 
     /**
