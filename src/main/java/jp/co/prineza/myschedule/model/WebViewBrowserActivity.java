@@ -187,6 +187,9 @@ public class WebViewBrowserActivity extends Activity {
 		}
 		/* WebView のクリア処理 */
 		clearWebView();
+		if (null != WebView_) {
+			WebView_.destroy();
+		}
 		WebView_ = null;
 
 		// Only the most recently started PDF task is cancelled.
