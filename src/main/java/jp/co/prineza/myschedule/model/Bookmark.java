@@ -712,8 +712,7 @@ public class Bookmark {
 						  null,
 						  null
 				);
-				cur.moveToNext();
-				int pkTrnSession=cur.getInt(0);
+				int pkTrnSession=cur.moveToNext()?cur.getInt(0):0;
 				cur.close();
 				// The update above runs first, so this endai already counts as not bookmarked
 				// here. The alert and calendar are cleared only when no live bookmark is left in

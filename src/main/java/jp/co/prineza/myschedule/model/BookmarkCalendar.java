@@ -27,7 +27,7 @@ public class BookmarkCalendar {
 	}
 	/**
 	 * Finds the session of the endai row and checks whether that session already has a calendar
-	 * event. Results go out through the one-element arrays: pk_trn_session[0] is always set,
+	 * event. Results go out through the one-element arrays: pk_trn_session[0] is always set (0 for an unknown endai),
 	 * eventId[0] only when true is returned.
 	 */
 	private static boolean sessionExistInCalendar(SQLiteDatabase db,int pk_trn_endai,int[] pk_trn_session,long[] eventId)
@@ -35,8 +35,7 @@ public class BookmarkCalendar {
 		Cursor cursor = db.query("trn_endai",
 				new String[]{"fk_trn_session"}, "pk_trn_endai=?",
 				new String[] { Integer.toString(pk_trn_endai) }, null, null, null);
-		cursor.moveToNext();
-		pk_trn_session[0] = cursor.getInt(0);
+		pk_trn_session[0] = cursor.moveToNext() ? cursor.getInt(0) : 0;
 		cursor.close();
 		
 		cursor = db.query("trn_session_event", new String[] { "eventid" },
@@ -57,7 +56,8 @@ public class BookmarkCalendar {
 		return existSesssion;
 	}
 	/**
-	 * Returns false only when linking is on but no calendar is selected, after showing a dialog.
+	 * Returns false when linking is on but no calendar is selected, after showing a dialog, or
+	 * when the endai's session is not in the program.
 	 * When linking is off or the session already has an event, nothing is written and true is
 	 * returned.
 	 */
@@ -84,7 +84,10 @@ public class BookmarkCalendar {
 		}
 
 		Cursor cursor = db.rawQuery("SELECT session_name, kaijo_name, kaisaibi_naibu, start_time, end_time, kyosaisha_name FROM trn_session INNER JOIN mst_nittei ON fk_mst_nittei=pk_mst_nittei INNER JOIN mst_kaijo ON fk_mst_kaijo=pk_mst_kaijo WHERE pk_trn_session=?", new String[] { Integer.toString(sessionId[0]) });
-		cursor.moveToNext();
+		if (!cursor.moveToNext()) {
+			cursor.close();
+			return false;
+		}
 		MyCalendarEvent evt = new MyCalendarEvent();
 		// セッションブックマークと分かるようにアイコン用文字列を冒頭に追加し、共催社名の文字列を連結する
 		String withKyosai = "[" + activity.getString(R.string.icon_name) + "] " + Common.toSessionNameWithKyosai(activity.getResources(),cursor.getString(0), cursor.getString(5));
