@@ -175,7 +175,9 @@ public class ExhibitorTest {
         TestApp.launch();
         TestApp.stopServer();
         TenjiHallActivity hall = TestApp.start(TenjiHallActivity.class, TenjiHallActivity.createIntent(ctx(), true));
-        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+        // the progress dialog comes first; the error follows it
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 20000);
         ShadowAlertDialog error = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(ctx().getString(R.string.ja_tenjiDownloadError), error.getTitle().toString());
         assertEquals(ctx().getString(R.string.ja_cantDownloadFromServer, ctx().getString(R.string.ja_updateInfo)), error.getMessage().toString());
