@@ -207,8 +207,8 @@ public class ExhibitorUpdater {
    * This is true only when neither update date has ever been committed.
    */
   public static boolean isEmpty(@NonNull Context context) {
-    CharSequence zahyoUpDate = SysSettei.getSysSettei(context, 34);
-    CharSequence exhibitorUpDate = SysSettei.getSysSettei(context, 33);
+    CharSequence zahyoUpDate = SysSettei.getSysSettei(context, SysSettei.TYPE_EXHIBITOR_MAP_UPDATE);
+    CharSequence exhibitorUpDate = SysSettei.getSysSettei(context, SysSettei.TYPE_EXHIBITOR_CMS_UPDATE);
     return StringUtils.isEmpty(zahyoUpDate) && StringUtils.isEmpty(exhibitorUpDate);
   }
 
@@ -392,10 +392,10 @@ public class ExhibitorUpdater {
           }
           
           if (isZahyoUpdate) {
-            SysSettei.setSysSettei(db, 34, mZahyoUpdateDate);
+            SysSettei.setSysSettei(db, SysSettei.TYPE_EXHIBITOR_MAP_UPDATE, mZahyoUpdateDate);
           }
           if (isExhibitorUpdate) {
-            SysSettei.setSysSettei(db, 33, mExhibitorUpdateDate);
+            SysSettei.setSysSettei(db, SysSettei.TYPE_EXHIBITOR_CMS_UPDATE, mExhibitorUpdateDate);
           }
     
           db.setTransactionSuccessful();

@@ -695,7 +695,7 @@ public class HomeActivity extends FragmentActivity implements ImagesFragment.OnS
 
 		try {
 			// The stored value is read as seconds. 0 turns ads off entirely.
-			long intervalSec = SysSettei.getIntSysSettei(context, 35);
+			long intervalSec = SysSettei.getIntSysSettei(context, SysSettei.TYPE_KOUKOKU_INTERVAL);
 			if (intervalSec == 0) {
 				return false;
 			}
@@ -757,7 +757,7 @@ public class HomeActivity extends FragmentActivity implements ImagesFragment.OnS
 		Context ctx = getApplicationContext();
 		Advertisement advertisement = null;
 		// 前回表示広告の表示順を取得
-		int previousDisplayOrder = SysSettei.getIntSysSettei(ctx, 36);
+		int previousDisplayOrder = SysSettei.getIntSysSettei(ctx, SysSettei.TYPE_KOUKOKU_DISPLAY_ORDER);
 		try {
 			// 前回表示広告が無い場合、０
 			if (previousDisplayOrder == -1) {

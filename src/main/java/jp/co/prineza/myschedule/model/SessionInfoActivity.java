@@ -622,7 +622,7 @@ public class SessionInfoActivity extends FragmentActivity implements OnHttpPost2
             htmlNaiyo = htmlNaiyo.replaceAll("\\{ZATYO.*\\}", ""); 
 
             // セッション抄録画像文字列置換
-        	String urlLeaflet = SysSettei.getSysSettei(mDB, 5);
+        	String urlLeaflet = SysSettei.getSysSettei(mDB, SysSettei.TYPE_LEAFLET_URL);
         	String sshorokuHtml = "";
             if (imgLeaflet != null && imgLeaflet.length() != 0) {
                 if (FileUtils.isImageFile(imgLeaflet)) {

@@ -64,7 +64,7 @@ public class ZuhyoActivity extends Activity {
 			if(type == TYPE_SESSION)//セッション表
 			{
 				chartUrl =
-					SysSettei.getSysSettei(db, 5);
+					SysSettei.getSysSettei(db, SysSettei.TYPE_LEAFLET_URL);
 			}
 			else//その他の表
 			{

@@ -145,8 +145,8 @@ public class ExhibitorTest {
         TestApp.waitFor(() -> rows(list).contains("みなとヘルスケア株式会社 C 01"), 20000);
         assertEquals("サ\nサンプル医療機器株式会社 A 01\nサンプル製薬株式会社 B 02\nタ\n地域保健出版株式会社 A 02\nハ\n"
                 + "ヘルスデータシステムズ B 01\nマ\nみなとヘルスケア株式会社 C 01\n", rows(list));
-        assertEquals("2027-03-01 09:00", SysSettei.getSysSettei(ctx(), 33));
-        assertEquals("2027-03-01 09:00", SysSettei.getSysSettei(ctx(), 34));
+        assertEquals("2027-03-01 09:00", SysSettei.getSysSettei(ctx(), SysSettei.TYPE_EXHIBITOR_CMS_UPDATE));
+        assertEquals("2027-03-01 09:00", SysSettei.getSysSettei(ctx(), SysSettei.TYPE_EXHIBITOR_MAP_UPDATE));
         assertArrayEquals(Files.readAllBytes(new File("stubs/conferenceserver/data/iphone_update/ja/place_all_100_ja.png").toPath()),
                 Files.readAllBytes(new File(MyResources.getImgPath(ctx()), "place_all_100_ja.png").toPath()));
 
@@ -183,7 +183,7 @@ public class ExhibitorTest {
         assertEquals(ctx().getString(R.string.ja_cantDownloadFromServer, ctx().getString(R.string.ja_updateInfo)), error.getMessage().toString());
         // the map is still shown, from the data the app has
         assertTrue(((ViewGroup) hall.findViewById(R.id.LinearLayout02)).getChildAt(0) instanceof TenjiHallWebView);
-        assertEquals("", SysSettei.getSysSettei(ctx(), 33));
+        assertEquals("", SysSettei.getSysSettei(ctx(), SysSettei.TYPE_EXHIBITOR_CMS_UPDATE));
         assertTrue(rows(TestApp.start(TenjiListActivity.class, new Intent(ctx(), TenjiListActivity.class))).contains("地域保健出版 A 02\n"));
     }
 }
