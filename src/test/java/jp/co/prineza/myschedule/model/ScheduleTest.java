@@ -18,7 +18,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Schedule tab (issue 7): the sessions put on the my list from their pages, with their talks, by
+ * Schedule tab: the sessions put on the my list from their pages, with their talks, by
  * day and time; removing one; the empty day; a tap on the tab returns to today.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search tab, detailed search (issue 5, job 2): sessions (SessionListActivity) and presentations
+ * Search tab, detailed search: sessions (SessionListActivity) and presentations
  * (EndaiListActivity) by day, room, type, field, society, read status and texts; the result count;
  * too many presentations; texts holding LIKE wildcards.
  */

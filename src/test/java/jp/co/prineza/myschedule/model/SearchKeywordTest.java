@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search tab, keyword search (issue 5, job 1): per-category counts, the hits of a category
+ * Search tab, keyword search: per-category counts, the hits of a category
  * (KeySearchActivity), a hit's page, the keyword history; no hits, too many hits, empty keyword.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Pages that keyword hits open (issue 5, jobs 3 and 4): a field's talks by day with its my-list
+ * Pages that keyword hits open: a field's talks by day with its my-list
  * button (BunyaListActivity), a person's and an affiliation's sessions and talks with theirs
  * (ZachoEnjaActivity, ShozokuActivity).
  */
