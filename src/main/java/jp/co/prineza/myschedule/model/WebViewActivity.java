@@ -413,7 +413,7 @@ public class WebViewActivity extends Activity implements FontCallbackInterface {
 			if ( segments == null || segments.isEmpty() ) {
 				return schedulerUrl;
 			}
-			String serverAddress = (String) segments.get( 0 );
+			String serverAddress = segments.get( 0 );
 			if ( serverAddress == null || "".equals( serverAddress ) ) {
 				return schedulerUrl;
 			}
