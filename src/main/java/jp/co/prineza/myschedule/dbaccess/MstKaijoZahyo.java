@@ -90,6 +90,7 @@ public class MstKaijoZahyo {
 
         // Rows inserted before a -1 return are not removed here. Any rollback is up to the
         // caller's transaction.
+        try {
         for (Map<String, Integer> record : recordList) {
             // TODO Web側からデータが返ってこなったときMapが空になるので値を参照する前に必ずチェックをする
             if(record == null || record.isEmpty()){
@@ -109,7 +110,6 @@ public class MstKaijoZahyo {
                     // column is bound as 0.
                     case PK_MST_KAIJO_ZAHYO_I:
                         if(value == null){
-                            sqlStat.close();
                             return -1;
                         }
                         break;
@@ -123,11 +123,12 @@ public class MstKaijoZahyo {
                 sqlStat.bindLong(i, lValue);
             }
             if (sqlStat.executeInsert() == -1) {
-                sqlStat.close();
                 return -1;
             }
         }
-        sqlStat.close();
+        } finally {
+            sqlStat.close();
+        }
         return 0;
     }
 

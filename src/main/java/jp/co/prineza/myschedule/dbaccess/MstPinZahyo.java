@@ -64,6 +64,7 @@ public class MstPinZahyo {
         String sql = "INSERT INTO " + TABLE_NAME + " values(?,?,?,?,?)";
         SQLiteStatement sqlStat = db.compileStatement(sql);
 
+        try {
         for (Map<String, Integer> record : recordList) {
             // TODO Web側からデータが返ってこなったときMapが空になるので値を参照する前に必ずチェックをする
             if(record == null || record.isEmpty()){
@@ -81,7 +82,6 @@ public class MstPinZahyo {
                     // other missing column is bound as 0.
                     case PK_MST_PIN_ZAHYO_I:
                         if(value == null){
-                            sqlStat.close();
                             return -1;
                         }
                         break;
@@ -95,11 +95,12 @@ public class MstPinZahyo {
             // -1 from executeInsert means the row was not stored, and the remaining records are
             // not attempted.
             if (sqlStat.executeInsert() == -1) {
-                sqlStat.close();
                 return -1;
             }
         }
-        sqlStat.close();
+        } finally {
+            sqlStat.close();
+        }
         return 0;
     }
 
