@@ -298,10 +298,7 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				//画面上の内容と保存されている内容が異なる場合は保存する
-				if(!feeld_.getText().toString().equals(defaultText_)){
-		        	saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
-				}			
+				saveEditedMemo();
 				finish();
 			}
 		});
@@ -858,13 +855,20 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 	}
 
 	//前ページへ移動
+	/**
+	 * 画面上の内容と保存されている内容が異なる場合は保存する
+	 */
+	private void saveEditedMemo(){
+		if(!feeld_.getText().toString().equals(defaultText_)){
+			saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
+		}
+	}
+
 	private void showPrePage(){
 		// Only reachable while hasPrePage() is true, so the index minus one is at least 0.
 		// Splitting on "-" assumes neither the id nor the type contains a dash.
 		String memoIdAndType = memos_.get(memos_.indexOf(memoId_ + "-" + type_) - 1);
-		if(!feeld_.getText().toString().equals(defaultText_)){
-			saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
-		}
+		saveEditedMemo();
 		memoId_ = memoIdAndType.split("-")[0];
 		type_ = memoIdAndType.split("-")[1];
 
@@ -977,9 +981,7 @@ public class MemoActivity extends FragmentActivity implements ListDialogOnClickL
 		// Only reachable while hasNextPage() is true, so the index plus one is within memos_. The
 		// same "id-type" split as showPrePage applies.
 		String memoIdAndType = memos_.get(memos_.indexOf(memoId_ + "-" + type_) + 1);
-		if(!feeld_.getText().toString().equals(defaultText_)){
-			saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
-		}
+		saveEditedMemo();
 		memoId_ = memoIdAndType.split("-")[0];
 		type_ = memoIdAndType.split("-")[1];
 
