@@ -47,10 +47,6 @@ public class CAPageStepperView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-
-        // The listener is dropped on detach, so a view that is attached again must have its
-        // listener set again.
-        mListener = null;
     }
 
     /**

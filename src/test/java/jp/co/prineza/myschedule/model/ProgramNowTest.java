@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -66,6 +67,21 @@ public class ProgramNowTest {
         ListView lv = now.findViewById(R.id.listView);
         lv.performItemClick(null, 1, 0);
         assertEquals("101", SessionScreens.nextStarted().getStringExtra("text"));
+    }
+
+    @Test
+    public void stepperTakenOffTheWindowAndPutBackStillSteps() {
+        TestApp.launch();
+        ProgramClock.set(1, 10, 5);
+        KaisaiSessionList2Activity now = TestApp.start(KaisaiSessionList2Activity.class, new Intent());
+        list(now);
+        View stepper = now.findViewById(R.id.page_stepper_view);
+        ViewGroup parent = (ViewGroup) stepper.getParent();
+        int index = parent.indexOfChild(stepper);
+        parent.removeView(stepper);
+        parent.addView(stepper, index);
+        now.findViewById(R.id.nextBtn).performClick();
+        assertTrue(list(now).startsWith("10:05の10分後に開催中のセッション\n"));
     }
 
     @Test
