@@ -159,6 +159,7 @@ public class LuncheonActivity extends FragmentActivity implements
 		// インテントから必要な情報を取得する
 		mType = TYPE_LUNCHEON; // 画面タイプはランチョンが初期値
 		mTitle = "";
+		String text = null; // createIntent(Context, String) のテキスト（ログインID）
 		Intent i = getIntent();
 		Bundle bundle = i.getExtras();
 
@@ -174,6 +175,7 @@ public class LuncheonActivity extends FragmentActivity implements
 			if (title != null && title.length() != 0) {
 				mTitle = title;
 			}
+			text = bundle.getString(INTENT_TEXT);
 		}
 
 		// Restores the download and destination URIs so a download result that arrives after
@@ -209,7 +211,7 @@ public class LuncheonActivity extends FragmentActivity implements
 		setHeader();
 
 		// 本体を設定する
-		setBody(getStartUrl(null));
+		setBody(getStartUrl(text));
 
 	}
 

@@ -134,6 +134,10 @@ public class LuncheonTest {
         assertTrue(TestApp.http(BASE + "1.php", "act=agree&login_id=B2001&doui=on").contains("id=\"loginid\" value=\"B2001\""));
         report(web, "B2001", "on");
         assertEquals("B2001", PosterVideoFlatTest.settei("luncheon_loginid"));
+
+        // a code's text handed in at the start opens that card's page in the same way
+        assertEquals(BASE + "1.php?login_id=A1002&act=edit", shadowOf(web(TestApp.start(LuncheonActivity.class,
+                LuncheonActivity.createIntent(TestApp.context(), "A1002")))).getLastLoadedUrl());
     }
 
     @Test
